@@ -1,0 +1,447 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton screen that shows one party member's HP and MP bars, a three-row window onto their
+ * skill list and the selected skill's description. Using a skill takes three steps. skillMode
+ * picks a target, confirmSkill commits it, and the next paint applies the heal and raises a timed
+ * popup.
+ */
+public final class SkillPanel extends GuiRenderer {
+    private static SkillPanel instance = null;
+    private String noMpText = new String("魔法不足");
+    private Unit target;
+    private int cursorIndex = 0;
+    private String skillTitle = "技能";
+    private int barWidth = 100;
+    private int rowHeight;
+    private int listBottomY;
+    private int healAmount;
+    private int[] healAmounts;
+    private boolean skillMode;
+    private boolean confirmSkill;
+    private boolean noTarget;
+    private boolean showHealEffect;
+    private boolean showHealAllEffect;
+    private int effectTimer;
+    private int pageOffset;
+    private int rowCursor;
+    private int headerHeight;
+
+    private SkillPanel() {
+        String[] titles = {"等级", "经验"};
+        // Row height is fixed from the font when the singleton is built, so fontHeight must
+        // already be set by the first getInstance call.
+        rowHeight = GuiRenderer.fontHeight + 2;
+        int fontH = GuiRenderer.fontHeight;
+        healAmount = 0;
+        healAmounts = new int[4];
+        skillMode = false;
+        confirmSkill = false;
+        noTarget = false;
+        showHealEffect = false;
+        showHealAllEffect = false;
+        effectTimer = 0;
+        pageOffset = 0;
+        rowCursor = 0;
+        headerHeight = 0;
+    }
+
+    /**
+     * Created on the first call. Every later call returns the same object, so the list position is
+     * kept between openings.
+     */
+    public static SkillPanel getInstance() {
+        if (instance == null) {
+            instance = new SkillPanel();
+        }
+        return instance;
+    }
+
+    public final void paint(Graphics graphics) {
+        Graphics g;
+        g = graphics;
+        final SkillPanel skillPanel;
+        skillPanel = this;
+        g.setFont(Display.font);
+        // The panel always shows the member of party 0 at currentIndex. Input wraps that index
+        // within unitCounts[0].
+        GuiRenderer.currentState = Unit.units[0][GuiRenderer.currentIndex];
+        GameMenu.actorPanel.getFrameBounds(GuiRenderer.borderMetrics, 53);
+        skillPanel.headerHeight = GuiRenderer.borderMetrics[3];
+        final int i;
+        // This is the height left for the description box: 220 minus three list rows, the header
+        // counted top and bottom, and 45. With rowHeight 14 and headerHeight 10 it is 220 - 42 -
+        // 20 - 45 = 113.
+        i = 220 - skillPanel.rowHeight * 3 - (skillPanel.headerHeight << 1) - 45;
+        GuiRenderer.drawSlotFrame(g, GuiRenderer.originX - 7, GuiRenderer.originY, 214, 220);
+        GameMenu.fonts[3].drawString(skillPanel.skillTitle, g, Display.centerX, GuiRenderer.originY, 17);
+        GuiRenderer.drawFilledBox(g, 7292440, GuiRenderer.originX, GuiRenderer.originY + skillPanel.headerHeight, 200, 220 - (skillPanel.headerHeight << 1), 4);
+        GameMenu.frameSprite.drawFrame(g, GuiRenderer.currentState.portraitFrame, GuiRenderer.originX + 5, GuiRenderer.originY + skillPanel.headerHeight + 5, false);
+        // The bars take a percentage by integer division, so the maximum (stats[10] here,
+        // stats[14] below) must be non-zero. For example, 45 of 60 gives 75.
+        GuiRenderer.drawProgressBar(g, 11274259, GuiRenderer.originX + 26, GuiRenderer.originY + skillPanel.headerHeight + 10, 60, 7, GuiRenderer.currentState.stats[9] * 100 / GuiRenderer.currentState.stats[10]);
+        GuiRenderer.drawProgressBar(g, 761584, GuiRenderer.originX + 26, GuiRenderer.originY + skillPanel.headerHeight + 10 + 7, 60, 7, GuiRenderer.currentState.stats[13] * 100 / GuiRenderer.currentState.stats[14]);
+        GameMenu.fonts[4].drawString(new StringBuffer().append(GuiRenderer.currentState.stats[9]).append("/").append(GuiRenderer.currentState.stats[10]).toString(), g, GuiRenderer.originX + 30, GuiRenderer.originY + skillPanel.headerHeight + 10, 0);
+        GameMenu.fonts[4].drawString(new StringBuffer().append(GuiRenderer.currentState.stats[13]).append("/").append(GuiRenderer.currentState.stats[14]).toString(), g, GuiRenderer.originX + 30, GuiRenderer.originY + skillPanel.headerHeight + 7 + 10, 0);
+        g.setColor(13480837);
+        g.fillRect(GuiRenderer.originX + 100, GuiRenderer.originY + skillPanel.headerHeight + 6, 90, GuiRenderer.labelHeight + 4);
+        g.setColor(0);
+        g.drawRect(GuiRenderer.originX + 100, GuiRenderer.originY + skillPanel.headerHeight + 6, 90, GuiRenderer.labelHeight + 4);
+        // With a single member the counter is held near 0, so the arrows stay still instead of
+        // pulsing.
+        if (Unit.unitCounts[0] == 1) {
+            skillPanel.selection = 0;
+        }
+        // selection cycles 0..4. On 0 and 1 the arrows sit 5 px in, on 2 to 4 they sit 6 px in,
+        // and then it wraps to 0, giving a five-frame pulse.
+        if (skillPanel.selection < 2) {
+            GameMenu.actorPanel.drawFrame(g, 4, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + skillPanel.headerHeight + 8, false);
+            GameMenu.actorPanel.drawFrame(g, 4, GuiRenderer.originX + 200 - 10 - 5, GuiRenderer.originY + skillPanel.headerHeight + 8, true);
+            skillPanel.selection++;
+        } else {
+            GameMenu.actorPanel.drawFrame(g, 4, GuiRenderer.originX + 100 + 6, GuiRenderer.originY + skillPanel.headerHeight + 8, false);
+            GameMenu.actorPanel.drawFrame(g, 4, GuiRenderer.originX + 200 - 10 - 6, GuiRenderer.originY + skillPanel.headerHeight + 8, true);
+            skillPanel.selection++;
+            if (skillPanel.selection > 4) {
+                skillPanel.selection = 0;
+            }
+        }
+        GameMenu.fonts[3].drawString(new StringBuffer().append(GameMenu.labels[GuiRenderer.currentState.stats[7]]).toString(), g, GuiRenderer.originX + 200 - 10 - 45, GuiRenderer.originY + skillPanel.headerHeight + 8, 17);
+        int i1;
+        // Centres the list column: (200 - 100) / 2 = 50 px from originX.
+        i1 = GuiRenderer.originX + (200 - skillPanel.barWidth) / 2;
+        skillPanel.listBottomY = GuiRenderer.originY + skillPanel.headerHeight + GuiRenderer.labelHeight + 15;
+        // All three slots are drawn empty first. A label goes over a slot only if pageOffset + row
+        // is below the skill count stats[37]. Skill ids start at stats[38].
+        for (int movingButtonsIndex0 = 0; movingButtonsIndex0 < 3; movingButtonsIndex0++) {
+            GuiRenderer.drawButton(g, "", i1, skillPanel.listBottomY + (skillPanel.rowHeight + GuiRenderer.spacing) * movingButtonsIndex0, skillPanel.barWidth, skillPanel.rowHeight, 7);
+            if (movingButtonsIndex0 + skillPanel.pageOffset < GuiRenderer.currentState.stats[37]) {
+                // The row under rowCursor uses style 8 as the highlight; the others use style 7.
+                if (skillPanel.rowCursor == movingButtonsIndex0) {
+                    GuiRenderer.drawButton(g, new StringBuffer().append(GameMenu.labels[GameData.skillTable[GuiRenderer.currentState.stats[movingButtonsIndex0 + 38 + skillPanel.pageOffset]][0]]).toString(), i1, skillPanel.listBottomY + (skillPanel.rowHeight + GuiRenderer.spacing) * movingButtonsIndex0, skillPanel.barWidth, skillPanel.rowHeight, 8);
+                } else {
+                    GuiRenderer.drawButton(g, new StringBuffer().append(GameMenu.labels[GameData.skillTable[GuiRenderer.currentState.stats[movingButtonsIndex0 + 38 + skillPanel.pageOffset]][0]]).toString(), i1, skillPanel.listBottomY + (skillPanel.rowHeight + GuiRenderer.spacing) * movingButtonsIndex0, skillPanel.barWidth, skillPanel.rowHeight, 7);
+                }
+            }
+        }
+        // The scrollbar appears only past three skills. Its range, stats[37] - 3, is the largest
+        // pageOffset. The assignment inside the call recomputes the same listBottomY as above.
+        if (GuiRenderer.currentState.stats[37] > 3) {
+            GuiRenderer.drawVerticalScrollbar(g, GuiRenderer.originX + 200 - 6 - 10, skillPanel.listBottomY = GuiRenderer.originY + skillPanel.headerHeight + GuiRenderer.labelHeight + 15, GuiRenderer.fontHeight * 3 + 12, skillPanel.pageOffset, GuiRenderer.currentState.stats[37] - 3, 1);
+        }
+        // Moves listBottomY past the three rows plus a 3 px gap. The description box starts there.
+        skillPanel.listBottomY += (skillPanel.rowHeight + GuiRenderer.spacing) * 3 + 3;
+        g.setColor(15384917);
+        g.fillRect(GuiRenderer.originX + 10, skillPanel.listBottomY, 180, i);
+        g.setColor(0);
+        g.drawRect(GuiRenderer.originX + 10, skillPanel.listBottomY, 180, i);
+        // Column 2 of a skill's table row is its description label, and column 0 is its name.
+        if (GuiRenderer.currentState.stats[37] > 0) {
+            GameMenu.drawWrappedText(g, GameMenu.labels[GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][2]], GuiRenderer.originX + 15, skillPanel.listBottomY + GuiRenderer.spacing, 180, i - 5, 5251333, true);
+        } else {
+            g.drawString("该队员还没有技能！", GuiRenderer.originX + 15, skillPanel.listBottomY + GuiRenderer.spacing, 0);
+        }
+        // Any skill other than type 5 only drops skillMode. A single-target heal waits while the
+        // progress panel shows the member at cursorIndex. A party heal is applied on this same
+        // frame with no confirm step.
+        if (skillPanel.skillMode) {
+            // type 5 skills heal; -2 in column 4 means the whole party is healed at once
+            if (GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][15] == 5) {
+                if (GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][4] != -2) {
+                    GuiRenderer.drawProgressPanel(g, Unit.units[0][skillPanel.cursorIndex]);
+                } else {
+                    int movingButtonsIndex0;
+                    for (movingButtonsIndex0 = 0; movingButtonsIndex0 < Unit.unitCounts[0]; movingButtonsIndex0++) {
+                        int i3;
+                        // Heal = column 16 + member's stats[0] × column 7. For example, 20 + 5 × 3
+                        // = 35.
+                        i3 = GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][16] + Unit.units[0][movingButtonsIndex0].stats[0] * GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][7];
+                        // healAmounts has four slots, so party 0 must have at most four members.
+                        skillPanel.healAmounts[movingButtonsIndex0] = i3;
+                        // Only the displayed figure is capped at the missing HP (stats[10] -
+                        // stats[9]); addStat receives the uncapped value. A member missing 12 HP
+                        // who is healed 35 shows +12.
+                        if (skillPanel.healAmounts[movingButtonsIndex0] > Unit.units[0][movingButtonsIndex0].stats[10] - Unit.units[0][movingButtonsIndex0].stats[9]) {
+                            skillPanel.healAmounts[movingButtonsIndex0] = Unit.units[0][movingButtonsIndex0].stats[10] - Unit.units[0][movingButtonsIndex0].stats[9];
+                        }
+                        Unit.units[0][movingButtonsIndex0].addStat(9, i3);
+                    }
+                    skillPanel.showHealAllEffect = true;
+                    skillPanel.skillMode = false;
+                }
+            } else {
+                skillPanel.skillMode = false;
+            }
+        }
+        if (skillPanel.confirmSkill) {
+            int movingButtonsIndex01;
+            // MP cost = column 6 + 2 × the caster's stats[0]. For example, 10 + 2 × 5 = 20. The
+            // cost must be strictly below the current MP in stats[13]. A cost equal to it is
+            // refused and shows noMpText through noTarget.
+            movingButtonsIndex01 = GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][6] + (GuiRenderer.currentState.stats[0] << 1);
+            if (movingButtonsIndex01 < GuiRenderer.currentState.stats[13]) {
+                GuiRenderer.currentState.stats[13] -= movingButtonsIndex01;
+                int movingButtonsIndex0;
+                // Same heal formula as the party heal, but it uses the chosen target's stats[0],
+                // not the caster's.
+                movingButtonsIndex0 = GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][16] + skillPanel.target.stats[0] * GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][7];
+                skillPanel.healAmount = movingButtonsIndex0;
+                if (skillPanel.healAmount > skillPanel.target.stats[10] - skillPanel.target.stats[9]) {
+                    skillPanel.healAmount = skillPanel.target.stats[10] - skillPanel.target.stats[9];
+                }
+                skillPanel.target.addStat(9, movingButtonsIndex0);
+                skillPanel.showHealEffect = true;
+            } else {
+                skillPanel.noTarget = true;
+            }
+            // Both flags clear whether or not the cast went through, so one confirm spends MP at
+            // most once.
+            skillPanel.skillMode = false;
+            skillPanel.confirmSkill = false;
+        }
+        if (skillPanel.showHealEffect) {
+            // The popup is sized for eight characters plus four spacings of padding and is centred
+            // in the 200×220 panel.
+            GuiRenderer.drawFilledBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight + (GuiRenderer.spacing << 2), 1);
+            g.setColor(16711680);
+            g.drawString(new StringBuffer().append(GameMenu.labels[skillPanel.target.stats[7]]).append("\u751f\u547d+").append(skillPanel.healAmount).toString(), Display.centerX, GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2, 17);
+            // The popup lasts 51 paints, because effectTimer must pass 50 before it clears. The
+            // party popup shares this timer.
+            skillPanel.effectTimer++;
+            if (skillPanel.effectTimer > 50) {
+                skillPanel.showHealEffect = false;
+                skillPanel.effectTimer = 0;
+            }
+        }
+        if (skillPanel.showHealAllEffect) {
+            // The box holds one line per member with 4 px between lines, plus padding, centred
+            // vertically. With fontHeight 12 and three members the lines take 36 + 8 = 44 px.
+            GuiRenderer.drawFilledBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight * Unit.unitCounts[0] - 4 * (Unit.unitCounts[0] - 1) - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight * Unit.unitCounts[0] + 4 * (Unit.unitCounts[0] - 1) + (GuiRenderer.spacing << 2), 1);
+            g.setColor(16711680);
+            int movingButtonsIndex0;
+            for (movingButtonsIndex0 = 0; movingButtonsIndex0 < Unit.unitCounts[0]; movingButtonsIndex0++) {
+                g.drawString(new StringBuffer().append(GameMenu.labels[Unit.units[0][movingButtonsIndex0].stats[7]]).append("生\u547d+").append(skillPanel.healAmounts[movingButtonsIndex0]).toString(), Display.centerX, GuiRenderer.originY + (220 - GuiRenderer.fontHeight * Unit.unitCounts[0] - 4 * (Unit.unitCounts[0] - 1) - (GuiRenderer.spacing << 2)) / 2 + 4 + (movingButtonsIndex0 * GuiRenderer.fontHeight + 4), 17);
+            }
+            skillPanel.effectTimer++;
+            if (skillPanel.effectTimer > 50) {
+                skillPanel.showHealAllEffect = false;
+                skillPanel.effectTimer = 0;
+            }
+        }
+        if (skillPanel.noTarget) {
+            // The box width follows the message length in characters times charWidth, plus
+            // padding.
+            GameMenu.drawButton(g, GuiRenderer.originX + (200 - skillPanel.noMpText.length() * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight - (GuiRenderer.spacing << 2)) / 2, skillPanel.noMpText.length() * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight + (GuiRenderer.spacing << 2), 15384917, 1);
+            g.setColor(16711680);
+            g.drawString(skillPanel.noMpText, Display.centerX, GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2, 17);
+        }
+        // Touch handling runs after drawing, so a tap shows its effect on the next paint.
+        skillPanel.drawTouchControls(g);
+    }
+
+    /**
+     * All keys are ignored while either heal popup is showing, so a popup cannot be cut short.
+     */
+    public final void handleInput() {
+        final SkillPanel skillPanel;
+        skillPanel = this;
+        if (!skillPanel.showHealEffect && !skillPanel.showHealAllEffect) {
+            // Left and right change the target while one is being picked, and otherwise change the
+            // shown member. Both directions wrap around and put the list back on its first row.
+            if (Display.isKeyPressed(32770)) {
+                if (skillPanel.skillMode) {
+                    skillPanel.cursorIndex--;
+                    if (skillPanel.cursorIndex < 0) {
+                        skillPanel.cursorIndex = Unit.unitCounts[0] - 1;
+                    }
+                } else {
+                    GuiRenderer.currentIndex--;
+                    if (GuiRenderer.currentIndex < 0) {
+                        GuiRenderer.currentIndex = Unit.unitCounts[0] - 1;
+                    }
+                }
+                skillPanel.rowCursor = 0;
+                skillPanel.pageOffset = 0;
+            } else if (Display.isKeyPressed(32771)) {
+                if (skillPanel.skillMode) {
+                    skillPanel.cursorIndex++;
+                    if (skillPanel.cursorIndex > Unit.unitCounts[0] - 1) {
+                        skillPanel.cursorIndex = 0;
+                    }
+                } else {
+                    GuiRenderer.currentIndex++;
+                    if (GuiRenderer.currentIndex > Unit.unitCounts[0] - 1) {
+                        GuiRenderer.currentIndex = 0;
+                    }
+                }
+                skillPanel.rowCursor = 0;
+                skillPanel.pageOffset = 0;
+            } else if (Display.isKeyPressed(32768)) {
+                if (!skillPanel.skillMode) {
+                    // Up on the top row scrolls the page back one skill instead of moving the
+                    // cursor.
+                    skillPanel.rowCursor--;
+                    if (skillPanel.rowCursor < 0) {
+                        if (skillPanel.pageOffset > 0) {
+                            skillPanel.pageOffset--;
+                        }
+                        skillPanel.rowCursor = 0;
+                    }
+                    GameMenu.resetScroll();
+                }
+            } else if (Display.isKeyPressed(32769)) {
+                if (!skillPanel.skillMode) {
+                    // Down moves only while another skill follows. Past the third row it scrolls
+                    // instead. With five skills the cursor stops on row 2 and pageOffset rises to
+                    // 2, showing skills 2 to 4.
+                    if (skillPanel.rowCursor + skillPanel.pageOffset < GuiRenderer.currentState.stats[37] - 1) {
+                        skillPanel.rowCursor++;
+                        if (skillPanel.rowCursor > 2) {
+                            if (skillPanel.rowCursor + skillPanel.pageOffset <= GuiRenderer.currentState.stats[37]) {
+                                skillPanel.pageOffset++;
+                            }
+                            skillPanel.rowCursor = 2;
+                        }
+                    }
+                    GameMenu.resetScroll();
+                }
+            } else if (Display.isKeyPressed(16388) || Display.isKeyPressed(16389)) {
+                // Each confirm press advances one step. It first dismisses the MP message. Then,
+                // in target mode, it takes cursorIndex as the target; otherwise it enters target
+                // mode.
+                if (skillPanel.noTarget) {
+                    skillPanel.noTarget = false;
+                } else if (skillPanel.skillMode && !skillPanel.confirmSkill) {
+                    skillPanel.target = Unit.units[0][skillPanel.cursorIndex];
+                    skillPanel.confirmSkill = true;
+                } else {
+                    skillPanel.skillMode = true;
+                }
+            } else if (Display.isKeyPressed(16390)) {
+                // Back undoes one step at a time. Only from the list does it leave the panel,
+                // resetting currentIndex to 0.
+                if (skillPanel.noTarget) {
+                    skillPanel.noTarget = false;
+                    return;
+                }
+                if (skillPanel.skillMode) {
+                    skillPanel.skillMode = false;
+                    return;
+                } else {
+                    GuiRenderer.currentIndex = 0;
+                    StatusMenu.setState(-1);
+                    return;
+                }
+            }
+            return;
+        }
+    }
+
+    /**
+     * Pointer equivalents of the keys, checked once per paint. Nothing is tested while
+     * pointerDisabled is set.
+     */
+    private void drawTouchControls(final Graphics graphics) {
+        graphics.setColor(16711680);
+        if (!Display.pointerDisabled) {
+            int touchHeight;
+            if (skillMode && !confirmSkill) {
+                touchHeight = GuiRenderer.labelHeight + 64;
+                // A tap anywhere in this 160 px wide area, centred and raised 20 px, picks the
+                // current target like a confirm press.
+                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, GuiRenderer.originY + (220 - touchHeight) / 2 - 20, GuiRenderer.originX + 20 + 160, GuiRenderer.originY + (220 - touchHeight) / 2 - 20 + touchHeight);
+                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    target = Unit.units[0][cursorIndex];
+                    confirmSkill = true;
+                }
+            }
+            if (!skillMode) {
+                // touchHeight holds the list's left edge here, the same x as the column in paint.
+                touchHeight = GuiRenderer.originX + (200 - barWidth) / 2;
+                int i2;
+                i2 = GuiRenderer.originY + headerHeight;
+                i2 += GuiRenderer.labelHeight;
+                listBottomY = i2 + 15;
+                int i;
+                for (i = 0; i < 3; i++) {
+                    GuiRenderer.hitTestSegment(GuiRenderer.hitRect, touchHeight, listBottomY + (rowHeight + GuiRenderer.spacing) * i, touchHeight + barWidth, listBottomY + rowHeight * (i + 1));
+                    if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                        // Tapping another row that holds a skill selects it, and tapping the
+                        // selected row enters target mode.
+                        if (rowCursor != i && i + pageOffset < GuiRenderer.currentState.stats[37]) {
+                            rowCursor = i;
+                        } else if (rowCursor == i) {
+                            skillMode = true;
+                        }
+                    }
+                }
+                // Hit areas over the two member-switch arrows. These reset rowCursor and leave
+                // pageOffset as it is.
+                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerHeight + 18);
+                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    GuiRenderer.currentIndex--;
+                    if (GuiRenderer.currentIndex < 0) {
+                        GuiRenderer.currentIndex = Unit.unitCounts[0] - 1;
+                    }
+                    rowCursor = 0;
+                }
+                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerHeight + 18);
+                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    GuiRenderer.currentIndex++;
+                    if (GuiRenderer.currentIndex >= Unit.unitCounts[0]) {
+                        GuiRenderer.currentIndex = 0;
+                    }
+                    rowCursor = 0;
+                }
+            } else {
+                // In target mode the arrow areas sit at row y 73, the right one mirrored from the
+                // screen's right edge. They step cursorIndex with wrap.
+                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2), GuiRenderer.originY + 73 + 5, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2) + 10, GuiRenderer.originY + 73 + 15);
+                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    cursorIndex--;
+                    if (cursorIndex < 0) {
+                        cursorIndex = Unit.unitCounts[0] - 1;
+                    }
+                }
+                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)) - 10, GuiRenderer.originY + 73 + 5, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)), GuiRenderer.originY + 73 + 15);
+                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    cursorIndex++;
+                    if (cursorIndex > Unit.unitCounts[0] - 1) {
+                        cursorIndex = 0;
+                    }
+                }
+            }
+            // This bottom-left 20×20 area acts as the confirm key.
+            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
+            if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                if (noTarget) {
+                    noTarget = false;
+                } else if (skillMode && !confirmSkill) {
+                    target = Unit.units[0][cursorIndex];
+                    confirmSkill = true;
+                } else {
+                    skillMode = true;
+                }
+            }
+            // This bottom-right 20×20 area acts as the back key.
+            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
+            if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                if (noTarget) {
+                    noTarget = false;
+                    return;
+                }
+                if (skillMode) {
+                    skillMode = false;
+                    return;
+                } else {
+                    GuiRenderer.currentIndex = 0;
+                    StatusMenu.setState(-1);
+                    return;
+                }
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+}
