@@ -124,16 +124,16 @@ public final class BagScreen extends GuiRenderer
     public final void render(Graphics graphics)
     {
         BagScreen bagScreen = this;
-        graphics.setFont(Display.defaultFont);
+        graphics.setFont(Display.font);
         // The character shown is re-read every frame from units[0], so changing currentIndex
         // switches the panel and the use target at once.
         currentState = Unit.units[0][currentIndex];
-        GameMenu.actorPanel.fillMetrics(borderMetrics, 53);
+        GameMenu.actorPanel.computeBounds(borderMetrics, 53);
         bagScreen.topOffset = borderMetrics[3];
         GuiRenderer.drawSlotFrame(graphics, originX - 7, originY, 214, 220);
         GameMenu.fonts[3].drawString("\u884C\u56CA", graphics, Display.centerX, originY, 17);
-        GuiRenderer.drawPanel(graphics, 7292440, originX, originY + bagScreen.topOffset, 200, 220 - bagScreen.topOffset * 2, 4);
-        GameMenu.frameSprite.drawFace(graphics, currentState.ownerId, originX + 5, originY + bagScreen.topOffset + 5, false);
+        GuiRenderer.drawBox(graphics, 7292440, originX, originY + bagScreen.topOffset, 200, 220 - bagScreen.topOffset * 2, 4);
+        GameMenu.frameSprite.drawMappedFrame(graphics, currentState.ownerId, originX + 5, originY + bagScreen.topOffset + 5, false);
         // Bar fill in percent: 45 of 60 gives 45 * 100 / 60 = 75. stats[10] and stats[14] must be
         // non-zero here.
         GuiRenderer.drawProgressBar(graphics, 11274259, originX + 22 + 4, originY + bagScreen.topOffset + 10, 60, 7, currentState.stats[9] * 100 / currentState.stats[10]);
@@ -154,13 +154,13 @@ public final class BagScreen extends GuiRenderer
         // the character arrows wobble by one pixel every few frames
         if(bagScreen.selection < 2)
         {
-            GameMenu.actorPanel.drawArrow(graphics, 4, originX + 100 + 5, originY + bagScreen.topOffset + 8, false);
-            GameMenu.actorPanel.drawArrow(graphics, 4, originX + 200 - 10 - 5, originY + bagScreen.topOffset + 8, true);
+            GameMenu.actorPanel.drawMappedFrame(graphics, 4, originX + 100 + 5, originY + bagScreen.topOffset + 8, false);
+            GameMenu.actorPanel.drawMappedFrame(graphics, 4, originX + 200 - 10 - 5, originY + bagScreen.topOffset + 8, true);
             ++bagScreen.selection;
         } else
         {
-            GameMenu.actorPanel.drawArrow(graphics, 4, originX + 100 + 5 + 1, originY + bagScreen.topOffset + 8, false);
-            GameMenu.actorPanel.drawArrow(graphics, 4, originX + 200 - 10 - 5 - 1, originY + bagScreen.topOffset + 8, true);
+            GameMenu.actorPanel.drawMappedFrame(graphics, 4, originX + 100 + 5 + 1, originY + bagScreen.topOffset + 8, false);
+            GameMenu.actorPanel.drawMappedFrame(graphics, 4, originX + 200 - 10 - 5 - 1, originY + bagScreen.topOffset + 8, true);
             ++bagScreen.selection;
             if(bagScreen.selection > 4)
             {
@@ -439,7 +439,7 @@ public final class BagScreen extends GuiRenderer
         }
         if(bagScreen.showEffect)
         {
-            GuiRenderer.drawPanel(graphics, 16777215, originX + (200 - charWidth * 8 - spacing * 4) / 2, originY + (220 - fontHeight - spacing * 4) / 2, charWidth * 8 + spacing * 4, fontHeight * 2 + spacing * 5, 1);
+            GuiRenderer.drawBox(graphics, 16777215, originX + (200 - charWidth * 8 - spacing * 4) / 2, originY + (220 - fontHeight - spacing * 4) / 2, charWidth * 8 + spacing * 4, fontHeight * 2 + spacing * 5, 1);
             graphics.setColor(16711680);
             graphics.drawString(new StringBuffer().append(GameMenu.labels[currentState.stats[7]]).append("\u751F\u547D+").append(bagScreen.addedHp).toString(), Display.centerX, originY + (220 - fontHeight) / 2, 17);
             graphics.drawString(new StringBuffer().append(GameMenu.labels[currentState.stats[7]]).append("\u771F\u6C14+").append(bagScreen.addedQi).toString(), Display.centerX, originY + (220 - fontHeight) / 2 + fontHeight + spacing, 17);
@@ -471,8 +471,8 @@ public final class BagScreen extends GuiRenderer
             bagScreen.confirmPopupOpen = false;
             bagScreen.errorPopupOpen = false;
         }
-        GameMenu.actorPanel.drawArrow(graphics, 26, originX + 200 - 95, originY + bagScreen.topOffset + 31 + bagScreen.detailHeight + bagScreen.bottomHeight, false);
-        GuiRenderer.drawTextPanel(graphics, Unit.gold + "", originX + 200 - 70, originY + bagScreen.topOffset + 33 + bagScreen.detailHeight + bagScreen.bottomHeight, 60, labelHeight - 2, 1);
+        GameMenu.actorPanel.drawMappedFrame(graphics, 26, originX + 200 - 95, originY + bagScreen.topOffset + 31 + bagScreen.detailHeight + bagScreen.bottomHeight, false);
+        GuiRenderer.drawButton(graphics, Unit.gold + "", originX + 200 - 70, originY + bagScreen.topOffset + 33 + bagScreen.detailHeight + bagScreen.bottomHeight, 60, labelHeight - 2, 1);
         bagScreen.handleTouch(graphics);
     }
 
@@ -527,7 +527,7 @@ public final class BagScreen extends GuiRenderer
     public final void renderBagList(Graphics g)
     {
         CharacterSlot.draw(g);
-        g.setFont(Display.defaultFont);
+        g.setFont(Display.font);
         if(needsRefresh)
         {
             filteredCount = 0;
@@ -547,23 +547,23 @@ public final class BagScreen extends GuiRenderer
             }
             needsRefresh = false;
         }
-        GameMenu.actorPanel.fillMetrics(borderMetrics, 53);
+        GameMenu.actorPanel.computeBounds(borderMetrics, 53);
         int pad = borderMetrics[3];
         GuiRenderer.drawSlotFrame(g, originX - 7, originY, 214, 220);
-        GuiRenderer.drawPanel(g, 7292440, originX, originY + pad, 200, 220 - pad * 2, 4);
+        GuiRenderer.drawBox(g, 7292440, originX, originY + pad, 200, 220 - pad * 2, 4);
         // The list takes half the inner height minus 10, and the footer gets whatever remains of
         // 135.
         listHeight = (220 - pad * 2) / 2 - 10;
         g.setColor(5251333);
         g.drawString(emptyText, Display.centerX, originY + pad + 5, 17);
-        GuiRenderer.drawPanel(g, 15384917, originX + 7, originY + pad + 22, 185, listHeight, 1);
+        GuiRenderer.drawBox(g, 15384917, originX + 7, originY + pad + 22, 185, listHeight, 1);
         GuiRenderer.drawItemGrid(g, filteredIds, filteredCount, originX + 7, originY + pad + 22, 180, listHeight, columns, perPage, page, cursor2);
         // The scroll limit is rows of 7 minus the 3 visible rows. For example, 30 items give 5 - 3
         // = 2.
         GuiRenderer.drawVerticalScrollbar(g, originX + 200 - 12, originY + pad + 22, listHeight, page, GuiRenderer.ceilDiv(filteredCount, perPage) - visibleSlots / perPage, 0);
         int footerH = 135 - listHeight;
         int footerY = originY + pad + 24 + listHeight;
-        GuiRenderer.drawPanel(g, 3615505, originX + 5, footerY, 190, footerH, 1);
+        GuiRenderer.drawBox(g, 3615505, originX + 5, footerY, 190, footerH, 1);
         // A cell holding 0 is empty, so details are shown only for a real item.
         if(filteredIds[cursor2 + page * perPage] > 0)
         {
@@ -573,13 +573,13 @@ public final class BagScreen extends GuiRenderer
         }
         if(quantityPopupOpen)
         {
-            GuiRenderer.drawPanel(g, 15384917, (Display.screenWidth - quantityBoxWidth) / 2, (Display.screenHeight - quantityBoxHeight) / 2, quantityBoxWidth, quantityBoxHeight, 1);
+            GuiRenderer.drawBox(g, 15384917, (Display.screenWidth - quantityBoxWidth) / 2, (Display.screenHeight - quantityBoxHeight) / 2, quantityBoxWidth, quantityBoxHeight, 1);
             g.setColor(5251333);
             g.drawString(GameMenu.labels[GameData.itemData[filteredIds[cursor2 + page * perPage] * 14 + 6]], (Display.screenWidth - GameMenu.labels[GameData.itemData[filteredIds[cursor2 + page * perPage] * 14 + 6]].length() * charWidth) / 2, (Display.screenHeight - quantityBoxHeight) / 2 + spacing, 0);
             g.drawString(new StringBuffer().append(quantity).toString(), (Display.screenWidth - charWidth) / 2, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, 0);
             g.drawString(new StringBuffer(String.valueOf(priceLabel)).append(GameData.itemData[filteredIds[cursor2 + page * perPage] * 14 + 9] * 10 / 3 * quantity).append("\u4E24").toString(), Display.screenWidth / 2 - priceLabel.length() * charWidth, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 4 + fontHeight * 2, 0);
-            GameMenu.actorPanel.drawArrow(g, 4, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, false);
-            GameMenu.actorPanel.drawArrow(g, 4, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, true);
         }
         if(usePending)
         {
@@ -763,15 +763,15 @@ public final class BagScreen extends GuiRenderer
             }
             GameMenu.resetScroll();
         }
-        if(!Display.touchDisabled)
+        if(!Display.pointerDisabled)
         {
             g.setColor(16711680);
             if(usePending)
             {
                 for(int i = 0; i < 2; ++i)
                 {
-                    GuiRenderer.hitTestSegment(hitRect, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i, originY + (220 - fontHeight) / 2, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i + charWidth * 2, originY + (220 - fontHeight) / 2 + fontHeight);
-                    if(Display.isTouched(hitRect))
+                    GuiRenderer.fillMetrics(hitRect, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i, originY + (220 - fontHeight) / 2, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i + charWidth * 2, originY + (220 - fontHeight) / 2 + fontHeight);
+                    if(Display.isTapped(hitRect))
                     {
                         // A first tap selects an option; a second tap on the same option acts on
                         // it.
@@ -792,13 +792,13 @@ public final class BagScreen extends GuiRenderer
                 }
             } else if(quantityPopupOpen)
             {
-                GuiRenderer.hitTestSegment(hitRect, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6 + 10, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight + 10);
-                if(Display.isTouched(hitRect) && quantity > 1)
+                GuiRenderer.fillMetrics(hitRect, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, (Display.screenWidth - quantityBoxWidth) / 2 + spacing * 6 + 10, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight + 10);
+                if(Display.isTapped(hitRect) && quantity > 1)
                 {
                     --quantity;
                 }
-                GuiRenderer.hitTestSegment(hitRect, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6 - 10, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight + 10);
-                if(Display.isTouched(hitRect) && Unit.itemCounts[filteredIds[cursor2 + page * perPage]] > quantity)
+                GuiRenderer.fillMetrics(hitRect, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6 - 10, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight, (Display.screenWidth - quantityBoxWidth) / 2 + quantityBoxWidth - spacing * 6, (Display.screenHeight - quantityBoxHeight) / 2 + spacing * 2 + fontHeight + 10);
+                if(Display.isTapped(hitRect) && Unit.itemCounts[filteredIds[cursor2 + page * perPage]] > quantity)
                 {
                     ++quantity;
                 }
@@ -817,12 +817,12 @@ public final class BagScreen extends GuiRenderer
                 {
                     quantityPopupOpen = true;
                 }
-                page = GuiRenderer.touchScrollbar(originX + 200 - 12, originY + pad + 22, listHeight, page, GuiRenderer.ceilDiv(filteredCount, perPage) - visibleSlots / perPage);
+                page = GuiRenderer.hitTestSegment(originX + 200 - 12, originY + pad + 22, listHeight, page, GuiRenderer.ceilDiv(filteredCount, perPage) - visibleSlots / perPage);
             }
             // Touch soft keys in the bottom corners repeat the fire and back key branches above.
             // Keep both in step.
-            GuiRenderer.hitTestSegment(hitRect, originX + 20, Display.screenHeight - 20 - originY, originX + 40, Display.screenHeight - originY);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, originX + 20, Display.screenHeight - 20 - originY, originX + 40, Display.screenHeight - originY);
+            if(Display.isTapped(hitRect))
             {
                 if(!quantityPopupOpen && filteredIds[cursor2 + page * perPage] > 0)
                 {
@@ -844,8 +844,8 @@ public final class BagScreen extends GuiRenderer
                     }
                 }
             }
-            GuiRenderer.hitTestSegment(hitRect, Display.screenWidth - 40 - originX, Display.screenHeight - 20 - originY, Display.screenWidth - 20 - originX, Display.screenHeight - originY);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, Display.screenWidth - 40 - originX, Display.screenHeight - 20 - originY, Display.screenWidth - 20 - originX, Display.screenHeight - originY);
+            if(Display.isTapped(hitRect))
             {
                 if(usePending)
                 {
@@ -1107,15 +1107,15 @@ public final class BagScreen extends GuiRenderer
 
     private void handleTouch(Graphics g)
     {
-        if(!Display.touchDisabled)
+        if(!Display.pointerDisabled)
         {
             g.setColor(16711680);
             if(usePending)
             {
                 for(int i = 0; i < 2; ++i)
                 {
-                    GuiRenderer.hitTestSegment(hitRect, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i, originY + (220 - fontHeight) / 2, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i + charWidth * 2, originY + (220 - fontHeight) / 2 + fontHeight);
-                    if(Display.isTouched(hitRect))
+                    GuiRenderer.fillMetrics(hitRect, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i, originY + (220 - fontHeight) / 2, originX + (200 - (buttonLabels[i].length() * 2) * charWidth - spacing * 4) / 2 + (buttonLabels[i].length() * charWidth + spacing * 4) * i + charWidth * 2, originY + (220 - fontHeight) / 2 + fontHeight);
+                    if(Display.isTapped(hitRect))
                     {
                         if(popupOption != i)
                         {
@@ -1139,8 +1139,8 @@ public final class BagScreen extends GuiRenderer
                 {
                     for(int i = 0; i < 3; ++i)
                     {
-                        GuiRenderer.hitTestSegment(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * (i + 1));
-                        if(Display.isTouched(hitRect))
+                        GuiRenderer.fillMetrics(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * (i + 1));
+                        if(Display.isTapped(hitRect))
                         {
                             if(popupRow != i)
                             {
@@ -1156,8 +1156,8 @@ public final class BagScreen extends GuiRenderer
                 {
                     for(int i = 0; i < 2; ++i)
                     {
-                        GuiRenderer.hitTestSegment(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * 2) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * 2) / 2 + popupButtonHeight * (i + 1));
-                        if(Display.isTouched(hitRect))
+                        GuiRenderer.fillMetrics(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * 2) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * 2) / 2 + popupButtonHeight * (i + 1));
+                        if(Display.isTapped(hitRect))
                         {
                             if(popupRow != i)
                             {
@@ -1186,15 +1186,15 @@ public final class BagScreen extends GuiRenderer
                 }
                 // Dragging or tapping the scrollbar sets the page directly, with the same
                 // pageCount - 3 limit as render.
-                page = GuiRenderer.touchScrollbar(originX + 200 - 15, originY + topOffset + 7 + 21, detailHeight, page, pageCount - 3);
+                page = GuiRenderer.hitTestSegment(originX + 200 - 15, originY + topOffset + 7 + 21, detailHeight, page, pageCount - 3);
             }
             int rowTop = originY + topOffset + 7 + 23;
             // Hit boxes match the tab rows drawn in render. Switching tab enters it only if it has
             // items, and resets the cursor, page and action row.
             for(int j = 0; j < 3; ++j)
             {
-                GuiRenderer.hitTestSegment(hitRect, originX + 7, rowTop + j * (labelHeight + 4 + 2), originX + 7 + leftWidth - 5, rowTop + j * (labelHeight + 4 + 2) + labelHeight + 4);
-                if(Display.isTouched(hitRect) && j != tabIndex)
+                GuiRenderer.fillMetrics(hitRect, originX + 7, rowTop + j * (labelHeight + 4 + 2), originX + 7 + leftWidth - 5, rowTop + j * (labelHeight + 4 + 2) + labelHeight + 4);
+                if(Display.isTapped(hitRect) && j != tabIndex)
                 {
                     tabIndex = j;
                     filterItems();
@@ -1212,8 +1212,8 @@ public final class BagScreen extends GuiRenderer
             }
             // Hit boxes for the character arrows drawn by render. currentIndex wraps over
             // unitCounts[0].
-            GuiRenderer.hitTestSegment(hitRect, originX + 100 + 5, originY + topOffset + 7 + 1, originX + 100 + 10 + 5, originY + topOffset + 7 + 11);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, originX + 100 + 5, originY + topOffset + 7 + 1, originX + 100 + 10 + 5, originY + topOffset + 7 + 11);
+            if(Display.isTapped(hitRect))
             {
                 --currentIndex;
                 if(currentIndex < 0)
@@ -1221,8 +1221,8 @@ public final class BagScreen extends GuiRenderer
                     currentIndex = Unit.unitCounts[0] - 1;
                 }
             }
-            GuiRenderer.hitTestSegment(hitRect, originX + 200 - 20 - 5, originY + topOffset + 7 + 1, originX + 200 - 15, originY + topOffset + 7 + 11);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, originX + 200 - 20 - 5, originY + topOffset + 7 + 1, originX + 200 - 15, originY + topOffset + 7 + 11);
+            if(Display.isTapped(hitRect))
             {
                 ++currentIndex;
                 if(currentIndex >= Unit.unitCounts[0])
@@ -1232,8 +1232,8 @@ public final class BagScreen extends GuiRenderer
             }
             // Touch soft keys repeat the fire and back key branches of handleKeys. Keep the two in
             // step.
-            GuiRenderer.hitTestSegment(hitRect, originX + 20, Display.screenHeight - 20 - originY, originX + 40, Display.screenHeight - originY);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, originX + 20, Display.screenHeight - 20 - originY, originX + 40, Display.screenHeight - originY);
+            if(Display.isTapped(hitRect))
             {
                 if(usePending)
                 {
@@ -1267,8 +1267,8 @@ public final class BagScreen extends GuiRenderer
                     selectedTab = tabIndex;
                 }
             }
-            GuiRenderer.hitTestSegment(hitRect, Display.screenWidth - 40 - originX, Display.screenHeight - 20 - originY, Display.screenWidth - 20 - originX, Display.screenHeight - originY);
-            if(Display.isTouched(hitRect))
+            GuiRenderer.fillMetrics(hitRect, Display.screenWidth - 40 - originX, Display.screenHeight - 20 - originY, Display.screenWidth - 20 - originX, Display.screenHeight - originY);
+            if(Display.isTapped(hitRect))
             {
                 if(usePending)
                 {

@@ -42,17 +42,17 @@ public final class CardGrid {
             }
 
             for (int j = 1; j < Unit.itemCounts.length; j++) {
-                if (Unit.itemCounts[j] != 0 && GameData.unitData[j * 14 + 10] == 4) {
+                if (Unit.itemCounts[j] != 0 && GameData.itemData[j * 14 + 10] == 4) {
                     cardIds[cardCount++] = j;
                 }
             }
 
             pageCount = GuiRenderer.ceilDiv(cardCount, 6);
-            GameMenu.headPanel.setBounds(cellSize, 0);
+            GameMenu.headPanel.computeBounds(cellSize, 0);
             needsRefresh = false;
         }
-        GuiRenderer.drawPanel(g, 0xeac155, gridX, (padding << 1) + gridY, gridWidth, gridHeight, 1);
-        GuiRenderer.drawPanel(g, 0xeac155, gridX, ((padding << 1) + gridY + gridHeight) - 2, gridWidth, footerHeight, 1);
+        GuiRenderer.drawBox(g, 0xeac155, gridX, (padding << 1) + gridY, gridWidth, gridHeight, 1);
+        GuiRenderer.drawBox(g, 0xeac155, gridX, ((padding << 1) + gridY + gridHeight) - 2, gridWidth, footerHeight, 1);
         g.setColor(0x6f4618);
         g.fillRect(gridX + (padding << 1), (padding << 2) + gridY, gridWidth - (padding << 2), gridHeight - (padding << 2));
         g.fillRect(gridX + padding * 3, ((padding << 2) + gridY + gridHeight) - 2, gridWidth - padding * 6, footerHeight - (padding << 2));
@@ -64,7 +64,7 @@ public final class CardGrid {
             g.setColor(0xeac155);
             g.drawRect(j, k, cellSize[2], cellSize[3]);
             if (cardIds[l + pageIndex * 6] > 0) {
-                GameMenu.headPanel.drawIcon(g, GameData.unitData[cardIds[l + pageIndex * 6] * 14 + 11], j, k, false);
+                GameMenu.headPanel.drawMappedFrame(g, GameData.itemData[cardIds[l + pageIndex * 6] * 14 + 11], j, k, false);
                 g.setColor(l != cursorIndex ? 0xeac155 : 0xff00);
                 g.drawRect(j, k, cellSize[2], cellSize[3]);
                 g.setColor(0xffffff);
@@ -73,7 +73,7 @@ public final class CardGrid {
         }
         if (cardCount > 0) {
             g.setColor(0xffffff);
-            GameMenu.drawWrappedText(g, (new StringBuffer("r")).append(GameMenu.labels[GameData.unitData[cardIds[cursorIndex + pageIndex * 6] * 14 + 6]]).append(":g").append(GameMenu.labels[GameData.unitData[cardIds[cursorIndex + pageIndex * 6] * 14 + 7]]).toString(), gridX + (padding << 2), (padding << 2) + gridY + gridHeight - 2, gridWidth - padding * 6, footerHeight - (padding << 2), 0xffffff, true);
+            GameMenu.drawWrappedText(g, (new StringBuffer("r")).append(GameMenu.labels[GameData.itemData[cardIds[cursorIndex + pageIndex * 6] * 14 + 6]]).append(":g").append(GameMenu.labels[GameData.itemData[cardIds[cursorIndex + pageIndex * 6] * 14 + 7]]).toString(), gridX + (padding << 2), (padding << 2) + gridY + gridHeight - 2, gridWidth - padding * 6, footerHeight - (padding << 2), 0xffffff, true);
         }
         GuiRenderer.drawHorizontalScrollbar(g, 0x502105, 0xcb9940, gridX + gridWidth - (padding << 2), (padding << 2) + gridY, gridHeight - (padding << 2), pageIndex, pageCount - 3);
         handleTouch(g);
@@ -89,7 +89,7 @@ public final class CardGrid {
 
     // Moves cursor ±6/±1 and pages when crossing top/bottom; clamps at list ends; resets menu scroll after each move
     public static void handleInput() {
-        if (Display.isKeyDown(0x8002)) {
+        if (Display.isKeyPressed(0x8002)) {
             if (pageIndex > 0 && cursorIndex == 0) {
                 pageIndex--;
                 cursorIndex = 5;
@@ -97,7 +97,7 @@ public final class CardGrid {
                 cursorIndex = 0;
             }
             GameMenu.resetScroll();
-        } else if (Display.isKeyDown(0x8003)) {
+        } else if (Display.isKeyPressed(0x8003)) {
             if ((18 + 6 * pageIndex) < cardCount - 1 && cursorIndex == 17) {
                 pageIndex++;
                 cursorIndex = 12;
@@ -105,14 +105,14 @@ public final class CardGrid {
                 cursorIndex--;
             }
             GameMenu.resetScroll();
-        } else if (Display.isKeyDown(0x8000)) {
+        } else if (Display.isKeyPressed(0x8000)) {
             if (pageIndex > 0 && cursorIndex < 6) {
                 pageIndex--;
             } else if ((cursorIndex -= 6) < 0) {
                 cursorIndex += 6;
             }
             GameMenu.resetScroll();
-        } else if (Display.isKeyDown(0x8001)) {
+        } else if (Display.isKeyPressed(0x8001)) {
             if (cursorIndex >= 12) {
                 if ((18 + 6 * pageIndex) < cardCount - 1) {
                     pageIndex++;
@@ -126,7 +126,7 @@ public final class CardGrid {
 
     // Touch: selects the tapped cell, or sets 'clicked' when the tapped cell is already selected
     private static void handleTouch(Graphics g) {
-        if (Display.inputLocked) {
+        if (Display.pointerDisabled) {
             return;
         }
         g.setColor(0xff0000);
@@ -134,7 +134,7 @@ public final class CardGrid {
         int l = 0;
         for (int i1 = 0; i1 <= 17; i1++) {
             if (cardIds[i1 + pageIndex * 6] > 0) {
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, k = gridX + padding * (3 + i1 % 6) + cellSize[2] * (i1 % 6), l = padding * (6 + ((i1 / 6) << 1)) + gridY + cellSize[3] * (i1 / 6), k + cellSize[2], l + cellSize[3]);
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, k = gridX + padding * (3 + i1 % 6) + cellSize[2] * (i1 % 6), l = padding * (6 + ((i1 / 6) << 1)) + gridY + cellSize[3] * (i1 / 6), k + cellSize[2], l + cellSize[3]);
                 if (Display.isTapped(GuiRenderer.hitRect)) {
                     if (cursorIndex != i1) {
                         cursorIndex = i1;

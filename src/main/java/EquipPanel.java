@@ -6,7 +6,7 @@ public final class EquipPanel extends GuiRenderer
     
     private static EquipPanel instance = null;
     private int rowOffset = labelHeight * 4 + 15;
-    private int panelWidth = Display.width - spacing * 2;
+    private int panelWidth = Display.screenWidth - spacing * 2;
     private int[] slotPositions;
     private String[] attrLabels;
     private String[] equipButtons;
@@ -123,15 +123,14 @@ public final class EquipPanel extends GuiRenderer
         return instance;
     }
 
-    @Override
     public final void paint(Graphics g)
     {
         g.setFont(Display.font);
-        GameMenu.actorPanel.setMetrics(GuiRenderer.borderMetrics, 53);
+        GameMenu.actorPanel.computeBounds(GuiRenderer.borderMetrics, 53);
         headerOffset = GuiRenderer.borderMetrics[3];
         GuiRenderer.drawSlotFrame(g, GuiRenderer.originX - 7, GuiRenderer.originY, 214, 220);
-        GameMenu.fonts[3].drawText("装备", g, Display.leftX, GuiRenderer.originY, 17);
-        GuiRenderer.drawFramedBox(g, 7292440,GuiRenderer. originX, GuiRenderer.originY + headerOffset, 200, 220 - (headerOffset << 1), 4);
+        GameMenu.fonts[3].drawString("装备", g, Display.centerX, GuiRenderer.originY, 17);
+        GuiRenderer.drawBox(g, 7292440,GuiRenderer. originX, GuiRenderer.originY + headerOffset, 200, 220 - (headerOffset << 1), 4);
         // The unit is re-read every frame, so a change of currentIndex takes effect at once.
         currentState = Unit.units[0][currentIndex];
         g.setColor(13480837);
@@ -147,14 +146,14 @@ public final class EquipPanel extends GuiRenderer
         // through 0 to 4 and makes them twitch.
         if (selection < 2)
         {
-            GameMenu.actorPanel.drawSprite(g, 4, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerOffset + 8, false);
-            GameMenu.actorPanel.drawSprite(g, 4, GuiRenderer.originX + 200 - 10 - 5, GuiRenderer.originY + headerOffset + 8, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerOffset + 8, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, GuiRenderer.originX + 200 - 10 - 5, GuiRenderer.originY + headerOffset + 8, true);
             selection++;
         }
         else
         {
-            GameMenu.actorPanel.drawSprite(g, 4, GuiRenderer.originX + 100 + 6, GuiRenderer.originY + headerOffset + 8, false);
-            GameMenu.actorPanel.drawSprite(g, 4, GuiRenderer.originX + 200 - 10 - 6, GuiRenderer.originY + headerOffset + 8, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, GuiRenderer.originX + 100 + 6, GuiRenderer.originY + headerOffset + 8, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, GuiRenderer.originX + 200 - 10 - 6, GuiRenderer.originY + headerOffset + 8, true);
             selection++;
             if (selection > 4)
             {
@@ -162,11 +161,11 @@ public final class EquipPanel extends GuiRenderer
             }
         }
         
-        GameMenu.fonts[3].drawText("" + GameMenu.labels[currentState.stats[7]], g, GuiRenderer.originX + 200 - 10 - 45, GuiRenderer.originY + headerOffset + 8, 17);
+        GameMenu.fonts[3].drawString("" + GameMenu.labels[currentState.stats[7]], g, GuiRenderer.originX + 200 - 10 - 45, GuiRenderer.originY + headerOffset + 8, 17);
         // This replaces the field's initial value on every paint. It is then used for the
         // scrollbar tap area in paintOverlay.
         rowOffset = (GuiRenderer.labelHeight << 2) + 5;
-        GuiRenderer.drawSmallButton(g, GuiRenderer.originX + 15, GuiRenderer.originY + headerOffset + 6, currentState.classId);
+        GuiRenderer.drawSmallButton(g, GuiRenderer.originX + 15, GuiRenderer.originY + headerOffset + 6, currentState.ownerId);
         // Slot lists are rebuilt only after something changed them: on start, after equip or drop,
         // or on leaving the panel.
         if (needsRefresh)
@@ -178,15 +177,15 @@ public final class EquipPanel extends GuiRenderer
         {
             if (currentState.stats[equipSlotTypes[i]] <= 0)
             {
-                GameMenu.actorPanel.drawSprite(g, equipSlotIcons[i], slotPositions[i << 1], slotPositions[(i << 1) + 1], false);
+                GameMenu.actorPanel.drawMappedFrame(g, equipSlotIcons[i], slotPositions[i << 1], slotPositions[(i << 1) + 1], false);
                 GuiRenderer.drawButton(g, "无装备", slotPositions[i << 1] + GuiRenderer.cellMetrics[2] + 5, slotPositions[(i << 1) + 1], 100 - GuiRenderer.cellMetrics[2] - 20, GuiRenderer.cellMetrics[3], 4);
             }
             else
             {
-                // Item records in GameData.itemTable are 14 entries wide. Field 11 is the icon and
+                // Item records in GameData.itemData are 14 entries wide. Field 11 is the icon and
                 // field 6 the name label index.
-                GameMenu.headPanel.drawIcon(g, GameData.itemTable[currentState.stats[equipSlotTypes[i]] * 14 + 11], slotPositions[i << 1], slotPositions[(i << 1) + 1], false);
-                GuiRenderer.drawButton(g, GameMenu.labels[GameData.itemTable[currentState.stats[equipSlotTypes[i]] * 14 + 6]], slotPositions[i << 1] + GuiRenderer.cellMetrics[2] + 5, slotPositions[(i << 1) + 1], 100 - GuiRenderer.cellMetrics[2] - 20, GuiRenderer.cellMetrics[3], 4);
+                GameMenu.headPanel.drawMappedFrame(g, GameData.itemData[currentState.stats[equipSlotTypes[i]] * 14 + 11], slotPositions[i << 1], slotPositions[(i << 1) + 1], false);
+                GuiRenderer.drawButton(g, GameMenu.labels[GameData.itemData[currentState.stats[equipSlotTypes[i]] * 14 + 6]], slotPositions[i << 1] + GuiRenderer.cellMetrics[2] + 5, slotPositions[(i << 1) + 1], 100 - GuiRenderer.cellMetrics[2] - 20, GuiRenderer.cellMetrics[3], 4);
             }
             g.setColor(15384917);
             g.drawRect(slotPositions[i << 1] - 1, slotPositions[(i << 1) + 1] - 1, GuiRenderer.cellMetrics[2] + 1, GuiRenderer.cellMetrics[3] + 1);
@@ -195,14 +194,14 @@ public final class EquipPanel extends GuiRenderer
         }
         if (slotFocus)
         {
-            cursor.draw(slotPositions[selectedSlot << 1] - 2, slotPositions[(selectedSlot << 1) + 1] - 2, false);
+            cursor.setPosition(slotPositions[selectedSlot << 1] - 2, slotPositions[(selectedSlot << 1) + 1] - 2, false);
             cursor.draw(g);
         }
-        int textLeft = Display.leftX;
+        int textLeft = Display.centerX;
         int rowTop = GuiRenderer.originY + headerOffset + 25;
         for (int i = 0; i < attrSlotIds.length; i++)
         {
-            GameMenu.fonts[3].drawText(attrLabels[i], g, textLeft, rowTop + (GuiRenderer.labelHeight + 1) * i, 0);
+            GameMenu.fonts[3].drawString(attrLabels[i], g, textLeft, rowTop + (GuiRenderer.labelHeight + 1) * i, 0);
             g.setColor(7292440);
             g.fillRect(textLeft + GuiRenderer.labelCharWidth + 2, rowTop + (GuiRenderer.labelHeight + 1) * i, 65, GuiRenderer.labelHeight - 1);
             g.setColor(0);
@@ -212,12 +211,12 @@ public final class EquipPanel extends GuiRenderer
             if (i < 2)
             {
                 value = currentState.stats[attrSlotIds[i] + 1];
-                GameMenu.fonts[3].drawText("" + value, g, textLeft + GuiRenderer.labelCharWidth + 3 + 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
+                GameMenu.fonts[3].drawString("" + value, g, textLeft + GuiRenderer.labelCharWidth + 3 + 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
             }
             else
             {
                 value = currentState.stats[attrSlotIds[i]];
-                GameMenu.fonts[3].drawText("" + value, g, textLeft + GuiRenderer.labelCharWidth + 3 + 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
+                GameMenu.fonts[3].drawString("" + value, g, textLeft + GuiRenderer.labelCharWidth + 3 + 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
             }
             if (compareShown)
             {
@@ -226,44 +225,44 @@ public final class EquipPanel extends GuiRenderer
                 {
                     short[] tmpStats = currentState.stats;
                     int tmpSlot = attrSlotIds[i] + 1;
-                    int tmpMod = GameData.itemTable[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + attrIndexes[i]];
+                    int tmpMod = GameData.itemData[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + attrIndexes[i]];
                     // Predicted value if the highlighted candidate replaced the equipped item:
                     // current stat minus the equipped item's modifier plus the candidate's. For
                     // example, stat 40, equipped item +5 and candidate +8 give 40 - 5 + 8 = 43.
-                    compareValue = tmpStats[tmpSlot] - tmpMod + GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + attrIndexes[i]];
-                    GameMenu.fonts[3].drawText("" + compareValue, g, textLeft + GuiRenderer.labelCharWidth + 3 + 65 - 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
+                    compareValue = tmpStats[tmpSlot] - tmpMod + GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + attrIndexes[i]];
+                    GameMenu.fonts[3].drawString("" + compareValue, g, textLeft + GuiRenderer.labelCharWidth + 3 + 65 - 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
                 }
                 else
                 {
-                     compareValue = currentState.stats[attrSlotIds[i]] - GameData.itemTable[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + attrIndexes[i]] + GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + attrIndexes[i]];
-                    GameMenu.fonts[3].drawText("" + compareValue, g, textLeft + GuiRenderer.labelCharWidth + 3 + 65 - 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
+                     compareValue = currentState.stats[attrSlotIds[i]] - GameData.itemData[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + attrIndexes[i]] + GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + attrIndexes[i]];
+                    GameMenu.fonts[3].drawString("" + compareValue, g, textLeft + GuiRenderer.labelCharWidth + 3 + 65 - 13, rowTop + (GuiRenderer.labelHeight + 1) * i + 2, 17);
                 }
                 // Sprite 35 is drawn when the candidate raises the value, 36 when it lowers it,
                 // and none when it is equal.
                 if (value < compareValue)
                 {
-                    GameMenu.actorPanel.drawSprite(g, 35, textLeft + GuiRenderer.labelCharWidth + 32 - 3, rowTop + (GuiRenderer.labelHeight + 1) * i, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 35, textLeft + GuiRenderer.labelCharWidth + 32 - 3, rowTop + (GuiRenderer.labelHeight + 1) * i, false);
                 }
                 else if (value > compareValue)
                 {
-                    GameMenu.actorPanel.drawSprite(g, 36, textLeft + GuiRenderer.labelCharWidth + 32 - 3, rowTop + (GuiRenderer.labelHeight + 1) * i, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 36, textLeft + GuiRenderer.labelCharWidth + 32 - 3, rowTop + (GuiRenderer.labelHeight + 1) * i, false);
                 }
             }
         }
         g.setColor(13343040);
-        g.fillRect(Display.leftX, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6, 95, detailHeight);
+        g.fillRect(Display.centerX, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6, 95, detailHeight);
         if (!listMode)
         {
             if (currentState.stats[equipSlotTypes[selectedSlot]] != 0)
             {
                 GameMenu.drawWrappedText(g, 
-                        "r" + GameMenu.labels[GameData.itemTable[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + 6]] + ":g" + GameMenu.labels[GameData.itemTable[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + 7]], 
-                        Display.leftX + 2, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6 + 2, 95, detailHeight - 10, 16580532, true);
+                        "r" + GameMenu.labels[GameData.itemData[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + 6]] + ":g" + GameMenu.labels[GameData.itemData[currentState.stats[equipSlotTypes[selectedSlot]] * 14 + 7]], 
+                        Display.centerX + 2, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6 + 2, 95, detailHeight - 10, 16580532, true);
             }
             else
             {
                 GameMenu.drawWrappedText(g, 
-                        "\u6CA1\u6709\u88C5\u5907", Display.leftX + 2, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6 + 2, 90, detailHeight - 10, 5251333, true);
+                        "\u6CA1\u6709\u88C5\u5907", Display.centerX + 2, GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6 + 2, 90, detailHeight - 10, 5251333, true);
             }
         }
         if (menuOpen)
@@ -293,9 +292,9 @@ public final class EquipPanel extends GuiRenderer
         }
         if (messageShown)
         {
-            GuiRenderer.drawFramedBox(g, 7292440, (Display.width - messageWidth) / 2, GuiRenderer.originY + (220 - messageHeight) / 2, messageWidth, messageHeight, 1);
+            GuiRenderer.drawBox(g, 7292440, (Display.screenWidth - messageWidth) / 2, GuiRenderer.originY + (220 - messageHeight) / 2, messageWidth, messageHeight, 1);
             g.setColor(16580532);
-            g.drawString(emptyMessage, Display.leftX, Display.midY - (GuiRenderer.fontHeight >> 1), 17);
+            g.drawString(emptyMessage, Display.centerX, Display.midY - (GuiRenderer.fontHeight >> 1), 17);
         }
         if (listMode)
         {
@@ -303,17 +302,17 @@ public final class EquipPanel extends GuiRenderer
             if (slotCounts[selectedSlot] <= 0)
             {
                 g.setColor(16580532);
-                GameMenu.drawWrappedText(g, noOptionMessage, Display.leftX + 2, 
+                GameMenu.drawWrappedText(g, noOptionMessage, Display.centerX + 2, 
                         GuiRenderer.originY + headerOffset + 25 + (GuiRenderer.labelHeight + 1) * 6 + 2, 90, detailHeight - 10, 16580532, true);
             }
             else
             {
-                GuiRenderer.drawItemGrid(g, slotItems[selectedSlot], slotCounts[selectedSlot], Display.leftX + 5, GuiRenderer.originY + headerOffset + 26 + (GuiRenderer.labelHeight + 1) * 6, 80, detailHeight, 2, 3, pageOffset, selectedColumn);
+                GuiRenderer.drawItemGrid(g, slotItems[selectedSlot], slotCounts[selectedSlot], Display.centerX + 5, GuiRenderer.originY + headerOffset + 26 + (GuiRenderer.labelHeight + 1) * 6, 80, detailHeight, 2, 3, pageOffset, selectedColumn);
                 // The comparison column is shown only while a non-empty list is open. It stays on
                 // until the list is closed.
                 compareShown = true;
                 // The tooltip is as wide as the item name plus 3 characters, plus 8 px.
-                int menuX = GuiRenderer.charWidth * (GameMenu.labels[GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 6]].length() + 3) + 8;
+                int menuX = GuiRenderer.charWidth * (GameMenu.labels[GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 6]].length() + 3) + 8;
                 int menuY = GuiRenderer.fontHeight + 6;
                 int tipX = GuiRenderer.lastCursorX + 7;
                 int tipY = GuiRenderer.lastCursorY + 12;
@@ -324,7 +323,7 @@ public final class EquipPanel extends GuiRenderer
                     tipX -= menuX;
                 }
                 GuiRenderer.drawButton(g, 
-                        GameMenu.labels[GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 6]] + ",\u7B49\u7EA7" + GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 13], 
+                        GameMenu.labels[GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 6]] + ",\u7B49\u7EA7" + GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 13], 
                         tipX, tipY, menuX, menuY, 7);
                 // The grid shows 2 rows of 3, so the highest page offset is the number of rows
                 // minus 2. For example, 7 items make 3 rows, which allows offsets 0 and 1.
@@ -346,7 +345,7 @@ public final class EquipPanel extends GuiRenderer
             // The equip is refused if the item's level requirement (field 13) is above stats[0] or
             // its class field (12) is neither this unit's classId nor -1. The level test is
             // skipped once GameMenu.gameEnded is set; -1 means any class may use the item.
-            if ((!GameMenu.gameEnded && GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 13] > currentState.stats[0]) || (GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != currentState.classId && GameData.itemTable[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != -1))
+            if ((!GameMenu.gameEnded && GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 13] > currentState.stats[0]) || (GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != currentState.ownerId && GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != -1))
             {
                 errorShown = true;
             }
@@ -384,11 +383,11 @@ public final class EquipPanel extends GuiRenderer
         {
             // The error box is twice as wide as the first error message. The same rectangle is
             // used as its tap area in paintOverlay.
-            GameMenu.drawWrappedText(g, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2,
+            GameMenu.drawButton(g, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2,
                     GuiRenderer.originY + 88, (errorMessages[0].length() << 1) * GuiRenderer.charWidth, 44, 16580532, 1);
             g.setColor(5251333);
-            g.drawString(errorMessages[0], Display.leftX, GuiRenderer.originY + (220 - (GuiRenderer.fontHeight << 1)) / 2, 17);
-            g.drawString(errorMessages[1], Display.leftX, GuiRenderer.originY + (220 - (GuiRenderer.fontHeight << 1)) / 2 + GuiRenderer.fontHeight, 17);
+            g.drawString(errorMessages[0], Display.centerX, GuiRenderer.originY + (220 - (GuiRenderer.fontHeight << 1)) / 2, 17);
+            g.drawString(errorMessages[1], Display.centerX, GuiRenderer.originY + (220 - (GuiRenderer.fontHeight << 1)) / 2 + GuiRenderer.fontHeight, 17);
         }
         if (confirmMode)
         {
@@ -451,7 +450,7 @@ public final class EquipPanel extends GuiRenderer
             }
             // Field 10 of an item's record picks its slot list. Items with any other value are
             // left out of all four lists.
-            switch (GameData.itemTable[i * 14 + 10])
+            switch (GameData.itemData[i * 14 + 10])
             {
                 case 0:
                     slotItems[0][slotCounts[0]++] = i;
@@ -469,10 +468,9 @@ public final class EquipPanel extends GuiRenderer
         }
     }
 
-    @Override
     public final void handleKey()
     {
-        if (Display.isKeyDown(32770))
+        if (Display.isKeyPressed(32770))
         {
             if (confirmMode)
             {
@@ -507,7 +505,7 @@ public final class EquipPanel extends GuiRenderer
             GameMenu.resetScroll();
             return;
         }
-        if (Display.isKeyDown( 32771))
+        if (Display.isKeyPressed( 32771))
         {
             if (confirmMode)
             {
@@ -540,7 +538,7 @@ public final class EquipPanel extends GuiRenderer
             GameMenu.resetScroll();
             return;
         }
-        if (Display.isKeyDown(32768))
+        if (Display.isKeyPressed(32768))
         {
             if (!confirmMode)
             {
@@ -581,7 +579,7 @@ public final class EquipPanel extends GuiRenderer
             GameMenu.resetScroll();
             return;
         }
-        if (Display.isKeyDown(32769))
+        if (Display.isKeyPressed(32769))
         {
             if (!confirmMode)
             {
@@ -624,9 +622,9 @@ public final class EquipPanel extends GuiRenderer
         }
         // Any key other than 16388 or 16389 reaches this point. Of those, only 16390 has an effect
         // here, and it closes the topmost open layer.
-        if (!Display.isKeyDown(16388) && !Display.isKeyDown(16389))
+        if (!Display.isKeyPressed(16388) && !Display.isKeyPressed(16389))
         {
-            if (Display.isKeyDown(16390))
+            if (Display.isKeyPressed(16390))
             {
                 // Layers are closed from the top down: confirm, error, message, drop/equip popup,
                 // item list, action menu. Only when none is open does the panel exit.
@@ -752,7 +750,7 @@ public final class EquipPanel extends GuiRenderer
     private void paintOverlay(Graphics g)
     {
         // While paused, the panel takes no touch input at all.
-        if (Display.paused)
+        if (Display.pointerDisabled)
         {
             return;
         }
@@ -761,7 +759,7 @@ public final class EquipPanel extends GuiRenderer
         // are checked on every frame.
         if (messageShown)
         {
-            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, (Display.width - messageWidth) / 2, GuiRenderer.originY + (220 - messageHeight) / 2,(Display.width - messageWidth) / 2 + messageWidth,GuiRenderer. originY + (220 - messageHeight) / 2 + messageHeight);
+            GuiRenderer.fillMetrics(GuiRenderer.hitRect, (Display.screenWidth - messageWidth) / 2, GuiRenderer.originY + (220 - messageHeight) / 2,(Display.screenWidth - messageWidth) / 2 + messageWidth,GuiRenderer. originY + (220 - messageHeight) / 2 + messageHeight);
             if (Display.isTapped(GuiRenderer.hitRect))
             {
                 messageShown = false;
@@ -769,7 +767,7 @@ public final class EquipPanel extends GuiRenderer
         }
         else if (errorShown)
         {
-            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2, GuiRenderer.originY + 88, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2 + (errorMessages[0].length() << 1) * GuiRenderer.charWidth, GuiRenderer.originY + 88 + 44);
+            GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2, GuiRenderer.originY + 88, GuiRenderer.originX + (200 - (errorMessages[0].length() << 1) * GuiRenderer.charWidth) / 2 + (errorMessages[0].length() << 1) * GuiRenderer.charWidth, GuiRenderer.originY + 88 + 44);
             if (Display.isTapped(GuiRenderer.hitRect))
             {
                 errorShown = false;
@@ -782,7 +780,7 @@ public final class EquipPanel extends GuiRenderer
             {
                 // The two labels sit side by side and are centred together, with four spacings
                 // between them. Each tap area is two characters wide.
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + (200 - (confirmLabels[i].length() << 1) * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2 + (confirmLabels[i].length() * GuiRenderer.charWidth + (GuiRenderer.spacing << 2)) * i, GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2, GuiRenderer.originX + (200 - (confirmLabels[i].length() << 1) * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2 + (confirmLabels[i].length() * GuiRenderer.charWidth + (GuiRenderer.spacing << 2)) * i + (GuiRenderer.charWidth << 1), GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2 + GuiRenderer.fontHeight);
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + (200 - (confirmLabels[i].length() << 1) * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2 + (confirmLabels[i].length() * GuiRenderer.charWidth + (GuiRenderer.spacing << 2)) * i, GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2, GuiRenderer.originX + (200 - (confirmLabels[i].length() << 1) * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2 + (confirmLabels[i].length() * GuiRenderer.charWidth + (GuiRenderer.spacing << 2)) * i + (GuiRenderer.charWidth << 1), GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2 + GuiRenderer.fontHeight);
                 if (Display.isTapped(GuiRenderer.hitRect))
                 {
                     // Tapping an unselected option only selects it. Tapping the option that is
@@ -815,7 +813,7 @@ public final class EquipPanel extends GuiRenderer
             int i = 0;
             while (i < 2)
             {
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + (200 - popupWidth >> 1), GuiRenderer.originY + (220 - (popupItemHeight << 1) >> 1) + popupItemHeight * i, GuiRenderer.originX + (200 - popupWidth >> 1) + popupWidth, GuiRenderer.originY + (220 - (popupItemHeight << 1) >> 1) + popupItemHeight * (i + 1));
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + (200 - popupWidth >> 1), GuiRenderer.originY + (220 - (popupItemHeight << 1) >> 1) + popupItemHeight * i, GuiRenderer.originX + (200 - popupWidth >> 1) + popupWidth, GuiRenderer.originY + (220 - (popupItemHeight << 1) >> 1) + popupItemHeight * (i + 1));
                 if (Display.isTapped(GuiRenderer.hitRect))
                 {
                     if (i != popupIndex)
@@ -840,7 +838,7 @@ public final class EquipPanel extends GuiRenderer
         }
         else if (listMode)
         {
-            int touchedIndex = GuiRenderer.findGridCell(Display.leftX + 5, GuiRenderer.originY + headerOffset + 26 + (GuiRenderer.labelHeight + 1) * 6, 80, detailHeight, 2, 3);
+            int touchedIndex = GuiRenderer.findGridCell(Display.centerX + 5, GuiRenderer.originY + headerOffset + 26 + (GuiRenderer.labelHeight + 1) * 6, 80, detailHeight, 2, 3);
             // A tapped cell counts only if its list index is inside the list and the item there is
             // still owned.
             if (touchedIndex != -1 && Unit.itemCounts[slotItems[selectedSlot][touchedIndex + pageOffset * 3]] > 0 && touchedIndex + pageOffset * 3 < slotCounts[selectedSlot])
@@ -861,7 +859,7 @@ public final class EquipPanel extends GuiRenderer
             int i = 0;
             while (i < 2)
             {
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + (200 - popupWidth >> 1), GuiRenderer.originY + 73 + popupItemHeight * i, GuiRenderer.originX + (200 - popupWidth >> 1) + popupWidth, GuiRenderer.originY + 73 + popupItemHeight * (i + 1));
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + (200 - popupWidth >> 1), GuiRenderer.originY + 73 + popupItemHeight * i, GuiRenderer.originX + (200 - popupWidth >> 1) + popupWidth, GuiRenderer.originY + 73 + popupItemHeight * (i + 1));
                 if (Display.isTapped(GuiRenderer.hitRect))
                 {
                     // A tap on the other entry selects it, and a tap on the selected entry carries
@@ -892,7 +890,7 @@ public final class EquipPanel extends GuiRenderer
             int i = 0;
             while (i < 4)
             {
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, slotPositions[i << 1], slotPositions[(i << 1) + 1], slotPositions[i << 1] + GuiRenderer.cellMetrics[2], slotPositions[(i << 1) + 1] + GuiRenderer.cellMetrics[3]);
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, slotPositions[i << 1], slotPositions[(i << 1) + 1], slotPositions[i << 1] + GuiRenderer.cellMetrics[2], slotPositions[(i << 1) + 1] + GuiRenderer.cellMetrics[3]);
                 if (Display.isTapped(GuiRenderer.hitRect))
                 {
                     // The first tap only gives focus back to the slots. A tap on another slot
@@ -919,7 +917,7 @@ public final class EquipPanel extends GuiRenderer
         }
         // Tap areas over the previous and next unit arrows. Both wrap around the count in
         // Unit.unitCounts[0].
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerOffset + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerOffset + 18);
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerOffset + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerOffset + 18);
         if (Display.isTapped(GuiRenderer.hitRect))
         {
             currentIndex--;
@@ -928,7 +926,7 @@ public final class EquipPanel extends GuiRenderer
                 currentIndex = Unit.unitCounts[0] - 1;
             }
         }
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerOffset + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerOffset + 18);
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerOffset + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerOffset + 18);
         if (Display.isTapped(GuiRenderer.hitRect))
         {
             currentIndex++;
@@ -938,7 +936,7 @@ public final class EquipPanel extends GuiRenderer
             }
         }
         // The bottom-left corner area works like keys 16388 and 16389.
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.height - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.height - GuiRenderer.originY);
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
         if (Display.isTapped(GuiRenderer.hitRect))
         {
             if (confirmMode)
@@ -1007,7 +1005,7 @@ public final class EquipPanel extends GuiRenderer
             GameMenu.resetScroll();
         }
         // The bottom-right corner area works like key 16390.
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.width - 40 - GuiRenderer.originX, Display.height - 20 - GuiRenderer.originY, Display.width - 20 - GuiRenderer.originX, Display.height - GuiRenderer.originY);
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
         if (Display.isTapped(GuiRenderer.hitRect))
         {
             if (confirmMode)

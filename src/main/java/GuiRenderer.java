@@ -15,7 +15,7 @@ public class GuiRenderer {
     /** 当前索引 */
     static int currentIndex = 0;
     /** 当前单位 */
-    static Unit currentState = Unit.parties[0][GuiRenderer.currentIndex];
+    static Unit currentState = Unit.units[0][GuiRenderer.currentIndex];
     private static int tick = 0;
     /** 边框信息1 */
     private static int[] iconMetrics = new int[6];
@@ -528,7 +528,7 @@ public class GuiRenderer {
                 // hitRect holds left, top, right and bottom as corners, not a width and height.
                 // Each box starts at the same -2 corner as the drawn cell and spans one cell size.
                 fillMetrics(hitRect, p + n8 * (1 + n10 % n7) + cellMetrics[2] * (n10 % n7) - 2, n3 + n9 * (1 + n10 / n7) + cellMetrics[3] * (n10 / n7) - 2, p + n8 * (1 + n10 % n7) + cellMetrics[2] * (n10 % n7) - 2 + cellMetrics[2], n3 + n9 * (1 + n10 / n7) + cellMetrics[3] * (n10 / n7) - 2 + cellMetrics[3]);
-                if (Display.containsPointer(hitRect)) {
+                if (Display.isTapped(hitRect)) {
                     return n10;
                 }
             }

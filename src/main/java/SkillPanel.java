@@ -66,7 +66,7 @@ public final class SkillPanel extends GuiRenderer {
         // The panel always shows the member of party 0 at currentIndex. Input wraps that index
         // within unitCounts[0].
         GuiRenderer.currentState = Unit.units[0][GuiRenderer.currentIndex];
-        GameMenu.actorPanel.getFrameBounds(GuiRenderer.borderMetrics, 53);
+        GameMenu.actorPanel.computeBounds(GuiRenderer.borderMetrics, 53);
         skillPanel.headerHeight = GuiRenderer.borderMetrics[3];
         final int i;
         // This is the height left for the description box: 220 minus three list rows, the header
@@ -75,8 +75,8 @@ public final class SkillPanel extends GuiRenderer {
         i = 220 - skillPanel.rowHeight * 3 - (skillPanel.headerHeight << 1) - 45;
         GuiRenderer.drawSlotFrame(g, GuiRenderer.originX - 7, GuiRenderer.originY, 214, 220);
         GameMenu.fonts[3].drawString(skillPanel.skillTitle, g, Display.centerX, GuiRenderer.originY, 17);
-        GuiRenderer.drawFilledBox(g, 7292440, GuiRenderer.originX, GuiRenderer.originY + skillPanel.headerHeight, 200, 220 - (skillPanel.headerHeight << 1), 4);
-        GameMenu.frameSprite.drawFrame(g, GuiRenderer.currentState.portraitFrame, GuiRenderer.originX + 5, GuiRenderer.originY + skillPanel.headerHeight + 5, false);
+        GuiRenderer.drawBox(g, 7292440, GuiRenderer.originX, GuiRenderer.originY + skillPanel.headerHeight, 200, 220 - (skillPanel.headerHeight << 1), 4);
+        GameMenu.frameSprite.drawFrame(g, GuiRenderer.currentState.ownerId, GuiRenderer.originX + 5, GuiRenderer.originY + skillPanel.headerHeight + 5, false);
         // The bars take a percentage by integer division, so the maximum (stats[10] here,
         // stats[14] below) must be non-zero. For example, 45 of 60 gives 75.
         GuiRenderer.drawProgressBar(g, 11274259, GuiRenderer.originX + 26, GuiRenderer.originY + skillPanel.headerHeight + 10, 60, 7, GuiRenderer.currentState.stats[9] * 100 / GuiRenderer.currentState.stats[10]);
@@ -202,7 +202,7 @@ public final class SkillPanel extends GuiRenderer {
         if (skillPanel.showHealEffect) {
             // The popup is sized for eight characters plus four spacings of padding and is centred
             // in the 200×220 panel.
-            GuiRenderer.drawFilledBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight + (GuiRenderer.spacing << 2), 1);
+            GuiRenderer.drawBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight + (GuiRenderer.spacing << 2), 1);
             g.setColor(16711680);
             g.drawString(new StringBuffer().append(GameMenu.labels[skillPanel.target.stats[7]]).append("\u751f\u547d+").append(skillPanel.healAmount).toString(), Display.centerX, GuiRenderer.originY + (220 - GuiRenderer.fontHeight) / 2, 17);
             // The popup lasts 51 paints, because effectTimer must pass 50 before it clears. The
@@ -216,7 +216,7 @@ public final class SkillPanel extends GuiRenderer {
         if (skillPanel.showHealAllEffect) {
             // The box holds one line per member with 4 px between lines, plus padding, centred
             // vertically. With fontHeight 12 and three members the lines take 36 + 8 = 44 px.
-            GuiRenderer.drawFilledBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight * Unit.unitCounts[0] - 4 * (Unit.unitCounts[0] - 1) - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight * Unit.unitCounts[0] + 4 * (Unit.unitCounts[0] - 1) + (GuiRenderer.spacing << 2), 1);
+            GuiRenderer.drawBox(g, 16777215, GuiRenderer.originX + (200 - 8 * GuiRenderer.charWidth - (GuiRenderer.spacing << 2)) / 2, GuiRenderer.originY + (220 - GuiRenderer.fontHeight * Unit.unitCounts[0] - 4 * (Unit.unitCounts[0] - 1) - (GuiRenderer.spacing << 2)) / 2, 8 * GuiRenderer.charWidth + (GuiRenderer.spacing << 2), GuiRenderer.fontHeight * Unit.unitCounts[0] + 4 * (Unit.unitCounts[0] - 1) + (GuiRenderer.spacing << 2), 1);
             g.setColor(16711680);
             int movingButtonsIndex0;
             for (movingButtonsIndex0 = 0; movingButtonsIndex0 < Unit.unitCounts[0]; movingButtonsIndex0++) {
@@ -349,8 +349,8 @@ public final class SkillPanel extends GuiRenderer {
                 touchHeight = GuiRenderer.labelHeight + 64;
                 // A tap anywhere in this 160 px wide area, centred and raised 20 px, picks the
                 // current target like a confirm press.
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, GuiRenderer.originY + (220 - touchHeight) / 2 - 20, GuiRenderer.originX + 20 + 160, GuiRenderer.originY + (220 - touchHeight) / 2 - 20 + touchHeight);
-                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20, GuiRenderer.originY + (220 - touchHeight) / 2 - 20, GuiRenderer.originX + 20 + 160, GuiRenderer.originY + (220 - touchHeight) / 2 - 20 + touchHeight);
+                if (Display.isTapped(GuiRenderer.hitRect)) {
                     target = Unit.units[0][cursorIndex];
                     confirmSkill = true;
                 }
@@ -364,8 +364,8 @@ public final class SkillPanel extends GuiRenderer {
                 listBottomY = i2 + 15;
                 int i;
                 for (i = 0; i < 3; i++) {
-                    GuiRenderer.hitTestSegment(GuiRenderer.hitRect, touchHeight, listBottomY + (rowHeight + GuiRenderer.spacing) * i, touchHeight + barWidth, listBottomY + rowHeight * (i + 1));
-                    if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                    GuiRenderer.fillMetrics(GuiRenderer.hitRect, touchHeight, listBottomY + (rowHeight + GuiRenderer.spacing) * i, touchHeight + barWidth, listBottomY + rowHeight * (i + 1));
+                    if (Display.isTapped(GuiRenderer.hitRect)) {
                         // Tapping another row that holds a skill selects it, and tapping the
                         // selected row enters target mode.
                         if (rowCursor != i && i + pageOffset < GuiRenderer.currentState.stats[37]) {
@@ -377,16 +377,16 @@ public final class SkillPanel extends GuiRenderer {
                 }
                 // Hit areas over the two member-switch arrows. These reset rowCursor and leave
                 // pageOffset as it is.
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerHeight + 18);
-                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerHeight + 18);
+                if (Display.isTapped(GuiRenderer.hitRect)) {
                     GuiRenderer.currentIndex--;
                     if (GuiRenderer.currentIndex < 0) {
                         GuiRenderer.currentIndex = Unit.unitCounts[0] - 1;
                     }
                     rowCursor = 0;
                 }
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerHeight + 18);
-                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerHeight + 18);
+                if (Display.isTapped(GuiRenderer.hitRect)) {
                     GuiRenderer.currentIndex++;
                     if (GuiRenderer.currentIndex >= Unit.unitCounts[0]) {
                         GuiRenderer.currentIndex = 0;
@@ -396,15 +396,15 @@ public final class SkillPanel extends GuiRenderer {
             } else {
                 // In target mode the arrow areas sit at row y 73, the right one mirrored from the
                 // screen's right edge. They step cursorIndex with wrap.
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2), GuiRenderer.originY + 73 + 5, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2) + 10, GuiRenderer.originY + 73 + 15);
-                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2), GuiRenderer.originY + 73 + 5, GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2) + 10, GuiRenderer.originY + 73 + 15);
+                if (Display.isTapped(GuiRenderer.hitRect)) {
                     cursorIndex--;
                     if (cursorIndex < 0) {
                         cursorIndex = Unit.unitCounts[0] - 1;
                     }
                 }
-                GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)) - 10, GuiRenderer.originY + 73 + 5, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)), GuiRenderer.originY + 73 + 15);
-                if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+                GuiRenderer.fillMetrics(GuiRenderer.hitRect, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)) - 10, GuiRenderer.originY + 73 + 5, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)), GuiRenderer.originY + 73 + 15);
+                if (Display.isTapped(GuiRenderer.hitRect)) {
                     cursorIndex++;
                     if (cursorIndex > Unit.unitCounts[0] - 1) {
                         cursorIndex = 0;
@@ -412,8 +412,8 @@ public final class SkillPanel extends GuiRenderer {
                 }
             }
             // This bottom-left 20×20 area acts as the confirm key.
-            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
-            if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+            GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
+            if (Display.isTapped(GuiRenderer.hitRect)) {
                 if (noTarget) {
                     noTarget = false;
                 } else if (skillMode && !confirmSkill) {
@@ -424,8 +424,8 @@ public final class SkillPanel extends GuiRenderer {
                 }
             }
             // This bottom-right 20×20 area acts as the back key.
-            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
-            if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+            GuiRenderer.fillMetrics(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
+            if (Display.isTapped(GuiRenderer.hitRect)) {
                 if (noTarget) {
                     noTarget = false;
                     return;

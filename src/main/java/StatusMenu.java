@@ -51,7 +51,7 @@ public final class StatusMenu {
         int i = 0;
         switch (state) {
             case -1:
-                GuiRenderer.drawWindow(g, 0, 50, 50, Display.screenWidth - 100, Display.screenHeight
+                GuiRenderer.drawBox(g, 0, 50, 50, Display.screenWidth - 100, Display.screenHeight
                         - 100, 4);
 
                 // Rows are itemSize[3]+5 apart and the five-row block is centered vertically.
@@ -136,13 +136,13 @@ public final class StatusMenu {
                 break;
 
             case 3:
-                equipScreen.paintBattle(g);
+                equipScreen.paint(g);
                 equipScreen.handleInput();
                 break;
 
             case 4:
                 // This state only paints; no input is handled for it here.
-                taskScreen.paintTaskList(g);
+                taskScreen.paint(g);
                 break;
 
         }
@@ -154,7 +154,7 @@ public final class StatusMenu {
 
     // 触屏点选菜单项和左右软键
     private static void handleInput() {
-        if (!Display.noPointer) {
+        if (!Display.pointerDisabled) {
             // Hit rows are padBox[2] wider than the drawn item and centered on the same axis.
             int menuLeft = (Display.screenWidth - itemSize[2] - padBox[2]) / 2;
             int menuTop = (Display.screenHeight - (itemSize[3] + 5) * StatusMenu.ITEM_NUM) / 2;
@@ -164,7 +164,7 @@ public final class StatusMenu {
                         (menuTop + (itemSize[3] + 5) * i + itemSize[3]));
                 // The first tap on a row selects it, and a tap on the already selected row opens
                 // it.
-                if (Display.isPointerIn(StatusMenu.hitBox)) {
+                if (Display.isTapped(StatusMenu.hitBox)) {
                     if (StatusMenu.selected != i) {
                         StatusMenu.selected = i;
                     } else {
@@ -177,11 +177,11 @@ public final class StatusMenu {
             // count. The left zone opens the selected item, and the right zone leaves as key 16390
             // does.
             GuiRenderer.fillMetrics(StatusMenu.hitBox, -5, Display.screenHeight - (GuiRenderer.fontHeight + 2), (-5 + (GuiRenderer.charWidth << 1) + 10), Display.screenHeight - 2 + 10);
-            if (Display.isPointerIn(StatusMenu.hitBox)) {
+            if (Display.isTapped(StatusMenu.hitBox)) {
                 StatusMenu.state = StatusMenu.selected;
             }
             GuiRenderer.fillMetrics(StatusMenu.hitBox, Display.screenWidth - ((GuiRenderer.charWidth << 1) + 5), Display.screenHeight - (GuiRenderer.fontHeight + 2), (Display.screenWidth + 5), Display.screenHeight - 2 + 10);
-            if (Display.isPointerIn(StatusMenu.hitBox)) {
+            if (Display.isTapped(StatusMenu.hitBox)) {
                 GameMenu.setScreen(GameMenu.nextScene);
             }
         }

@@ -43,11 +43,11 @@ public final class StatusScreen extends GuiRenderer {
     // Draws the status of the current party member and handles taps on the switch and close buttons
     public final void paint(Graphics g) {
         g.setFont(Display.font);
-        GameMenu.actorPanel.setBounds(borderMetrics, 0x35);
+        GameMenu.actorPanel.computeBounds(borderMetrics, 0x35);
         int headerHeight = borderMetrics[3];
         drawSlotFrame(g, originX - 7, originY, 214, 220);
         GameMenu.fonts[3].drawString("\u72B6\u6001", g, Display.centerX, originY, 0x11);
-        drawPanel(g, 0x6f4618, originX, originY + headerHeight, 200, 220 - (headerHeight << 1), 4);
+        drawBox(g, 0x6f4618, originX, originY + headerHeight, 200, 220 - (headerHeight << 1), 4);
         currentState = Unit.units[0][currentIndex];
         g.setColor(0xcdb385);
         g.fillRect(originX + 10, originY + headerHeight + 6, 180, labelHeight + 4);
@@ -59,18 +59,18 @@ public final class StatusScreen extends GuiRenderer {
         }
         // Arrows shift outward by one pixel on alternate frames
         if (selection < 2) {
-            GameMenu.actorPanel.drawIcon(g, 4, Display.centerX - 60, originY + headerHeight + 10, false);
-            GameMenu.actorPanel.drawIcon(g, 4, Display.centerX + 60, originY + headerHeight + 10, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, Display.centerX - 60, originY + headerHeight + 10, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, Display.centerX + 60, originY + headerHeight + 10, true);
             selection++;
         } else {
-            GameMenu.actorPanel.drawIcon(g, 4, Display.centerX - 61, originY + headerHeight + 10, false);
-            GameMenu.actorPanel.drawIcon(g, 4, Display.centerX + 61, originY + headerHeight + 10, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, Display.centerX - 61, originY + headerHeight + 10, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 4, Display.centerX + 61, originY + headerHeight + 10, true);
             if (++selection > 4) {
                 selection = 0;
             }
         }
         contentOffset = (labelHeight << 2) + 5;
-        drawSmallButton(g, originX + 15, originY + headerHeight + labelHeight + 4 + 10, currentState.portraitId);
+        drawSmallButton(g, originX + 15, originY + headerHeight + labelHeight + 4 + 10, currentState.ownerId);
         int labelX = originX + 80;
         int labelY = originY + headerHeight + labelHeight + 4 + 10;
         for (int i = 0; i < 4; i++) {
@@ -89,27 +89,27 @@ public final class StatusScreen extends GuiRenderer {
             drawButton(g, (new StringBuffer()).append(currentState.stats[statIndexes[l + 4]]).toString(), j + 100 * (l % 2) + (labelCharWidth << 1) + 5, k + (labelHeight + spacing) * (l / 2), rightValueWidth, labelHeight - 2, 1);
         }
 
-        GameMenu.actorPanel.drawIcon(g, 26, originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2, (originY + 220 - headerHeight) - 25, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 26, originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2, (originY + 220 - headerHeight) - 25, false);
         drawButton(g, (new StringBuffer()).append(Unit.gold).toString(), originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2 + (labelCharWidth << 1) + 5, (originY + 220 - headerHeight) - 25, leftValueWidth, labelHeight - 2, 1);
-        if (Display.inputLocked) {
+        if (Display.pointerDisabled) {
             return;
         }
-        hitTestSegment(hitRect, originX + 5, originY + borderMetrics[3] + (spacing << 1) + contentOffset, originX + 5 + panelMetrics[2], originY + borderMetrics[3] + (spacing << 1) + contentOffset + panelMetrics[3]);
+        fillMetrics(hitRect, originX + 5, originY + borderMetrics[3] + (spacing << 1) + contentOffset, originX + 5 + panelMetrics[2], originY + borderMetrics[3] + (spacing << 1) + contentOffset + panelMetrics[3]);
         if (Display.isTapped(hitRect)) {
             System.out.println((new StringBuffer("currentHeroIndex===")).append(currentIndex).toString());
             if (--currentIndex < 0) {
                 currentIndex = Unit.unitCounts[0] - 1;
             }
         }
-        hitTestSegment(hitRect, originX + 5 + panelMetrics[2] + labelCharWidth * 3, originY + borderMetrics[3] + (spacing << 1) + contentOffset, originX + 5 + panelMetrics[2] + labelCharWidth * 3 + panelMetrics[2], originY + borderMetrics[3] + (spacing << 1) + contentOffset + panelMetrics[3]);
+        fillMetrics(hitRect, originX + 5 + panelMetrics[2] + labelCharWidth * 3, originY + borderMetrics[3] + (spacing << 1) + contentOffset, originX + 5 + panelMetrics[2] + labelCharWidth * 3 + panelMetrics[2], originY + borderMetrics[3] + (spacing << 1) + contentOffset + panelMetrics[3]);
         if (Display.isTapped(hitRect) && ++currentIndex >= Unit.unitCounts[0]) {
             currentIndex = 0;
         }
-        hitTestSegment(hitRect, originX + charWidth / 2, Display.screenHeight - fontHeight - originY, originX + charWidth / 2 + (charWidth << 1), Display.screenHeight - originY);
+        fillMetrics(hitRect, originX + charWidth / 2, Display.screenHeight - fontHeight - originY, originX + charWidth / 2 + (charWidth << 1), Display.screenHeight - originY);
         if (Display.isTapped(hitRect)) {
             StatusMenu.setState(-1);
         }
-        hitTestSegment(hitRect, (Display.screenWidth - (charWidth << 1) - charWidth / 2) - originX, Display.screenHeight - fontHeight - originY, (Display.screenWidth - (charWidth << 1) - charWidth / 2 + (charWidth << 1)) - originX, Display.screenHeight - originY);
+        fillMetrics(hitRect, (Display.screenWidth - (charWidth << 1) - charWidth / 2) - originX, Display.screenHeight - fontHeight - originY, (Display.screenWidth - (charWidth << 1) - charWidth / 2 + (charWidth << 1)) - originX, Display.screenHeight - originY);
         if (Display.isTapped(hitRect)) {
             StatusMenu.setState(-1);
             currentIndex = 0;
@@ -117,19 +117,19 @@ public final class StatusScreen extends GuiRenderer {
     }
 
     public static void handleInput() {
-        if (Display.isKeyDown(0x8002)) {
+        if (Display.isKeyPressed(0x8002)) {
             if (--currentIndex < 0) {
                 currentIndex = Unit.unitCounts[0] - 1;
             }
             return;
         }
-        if (Display.isKeyDown(0x8003)) {
+        if (Display.isKeyPressed(0x8003)) {
             if (++currentIndex >= Unit.unitCounts[0]) {
                 currentIndex = 0;
             }
             return;
         }
-        if (Display.isKeyDown(0x4004) || Display.isKeyDown(0x4005) || Display.isKeyDown(0x4006)) {
+        if (Display.isKeyPressed(0x4004) || Display.isKeyPressed(0x4005) || Display.isKeyPressed(0x4006)) {
             currentIndex = 0;
             StatusMenu.setState(-1);
         }

@@ -35,14 +35,14 @@ public final class TaskListPanel extends GuiRenderer {
         final TaskListPanel panel;
         panel = this;
         g.setFont(Display.font);
-        GameMenu.actorPanel.getFrameBounds(GuiRenderer.borderMetrics, 53);
+        GameMenu.actorPanel.computeBounds(GuiRenderer.borderMetrics, 53);
         int headerHeight;
         headerHeight = GuiRenderer.borderMetrics[3];
         GuiRenderer.drawSlotFrame(g, GuiRenderer.originX - 7, GuiRenderer.originY, 214, 220);
         // 标题
         GameMenu.fonts[3].drawString(panel.titleText, g, Display.centerX, GuiRenderer.originY, 17);
         // 内容区背景
-        GuiRenderer.drawFilledBox(g, 7292440, GuiRenderer.originX, GuiRenderer.originY + headerHeight, 200, 220 - (headerHeight << 1), 4);
+        GuiRenderer.drawBox(g, 7292440, GuiRenderer.originX, GuiRenderer.originY + headerHeight, 200, 220 - (headerHeight << 1), 4);
         // 绘制任务列表
         for (int movingButtonsIndex0 = 0; movingButtonsIndex0 < panel.visibleRows; movingButtonsIndex0++) {
         // 任务选项框
@@ -137,8 +137,8 @@ public final class TaskListPanel extends GuiRenderer {
             // Hit rows span 164 px, the same width as the drawn rows.
             x1 = GuiRenderer.originX + 10 + 200 - 30 - 6;
             y1 = GuiRenderer.originY + GuiRenderer.borderMetrics[3] + 5 + (rowHeight + GuiRenderer.spacing) * col + GuiRenderer.spacing + rowHeight;
-            GuiRenderer.hitTestSegment(GuiRenderer.hitRect, x0, y0, x1, y1);
-            if (Display.isPointerInRect(GuiRenderer.hitRect) && col < Unit.collectedItems.size() && col != selectedRow) {
+            GuiRenderer.fillMetrics(GuiRenderer.hitRect, x0, y0, x1, y1);
+            if (Display.isTapped(GuiRenderer.hitRect) && col < Unit.collectedItems.size() && col != selectedRow) {
                 selectedRow = col;
             }
         }
@@ -151,14 +151,14 @@ public final class TaskListPanel extends GuiRenderer {
         sh = (rowHeight + GuiRenderer.spacing) * visibleRows - GuiRenderer.spacing;
         sw = Unit.collectedItems.size() - visibleRows;
         // The drag returns the new scrollOffset over the same range the scrollbar is drawn with.
-        scrollOffset = GuiRenderer.dragScrollbar(sx, sy, sh, scrollOffset, sw);
+        scrollOffset = GuiRenderer.hitTestSegment(sx, sy, sh, scrollOffset, sw);
         // Both bottom corners go back to the status menu and keep scrollOffset and selectedRow.
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
-        if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20, Display.screenHeight - 20 - GuiRenderer.originY, GuiRenderer.originX + 40, Display.screenHeight - GuiRenderer.originY);
+        if (Display.isTapped(GuiRenderer.hitRect)) {
             StatusMenu.setState(-1);
         }
-        GuiRenderer.hitTestSegment(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
-        if (Display.isPointerInRect(GuiRenderer.hitRect)) {
+        GuiRenderer.fillMetrics(GuiRenderer.hitRect, Display.screenWidth - 40 - GuiRenderer.originX, Display.screenHeight - 20 - GuiRenderer.originY, Display.screenWidth - 20 - GuiRenderer.originX, Display.screenHeight - GuiRenderer.originY);
+        if (Display.isTapped(GuiRenderer.hitRect)) {
             StatusMenu.setState(-1);
         }
     }
