@@ -343,7 +343,7 @@ public final class EquipPanel extends GuiRenderer
         if (equipPending)
         {
             // The equip is refused if the item's level requirement (field 13) is above stats[0] or
-            // its class field (12) is neither this unit's classId nor -1. The level test is
+            // its class field (12) is neither this unit's ownerId nor -1. The level test is
             // skipped once GameMenu.gameEnded is set; -1 means any class may use the item.
             if ((!GameMenu.gameEnded && GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 13] > currentState.stats[0]) || (GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != currentState.ownerId && GameData.itemData[slotItems[selectedSlot][selectedColumn + pageOffset * 3] * 14 + 12] != -1))
             {

@@ -108,6 +108,7 @@ public final class StatusScreen extends GuiRenderer {
         fillMetrics(hitRect, originX + charWidth / 2, Display.screenHeight - fontHeight - originY, originX + charWidth / 2 + (charWidth << 1), Display.screenHeight - originY);
         if (Display.isTapped(hitRect)) {
             StatusMenu.setState(-1);
+            currentIndex = 0;
         }
         fillMetrics(hitRect, (Display.screenWidth - (charWidth << 1) - charWidth / 2) - originX, Display.screenHeight - fontHeight - originY, (Display.screenWidth - (charWidth << 1) - charWidth / 2 + (charWidth << 1)) - originX, Display.screenHeight - originY);
         if (Display.isTapped(hitRect)) {

@@ -55,12 +55,13 @@ final class GameDriver {
         frames(2);
     }
 
-    /** Reads a private static field of the game, such as StatusMenu.state. */
-    static int read(Class type, String name) {
+    /** Reads a private field of the game: a static one when owner is a class. */
+    static Object read(Object owner, String name) {
         try {
+            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
             java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(null);
+            return field.get(owner instanceof Class ? null : owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

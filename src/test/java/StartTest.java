@@ -17,10 +17,10 @@ public class StartTest {
         assertEquals(GameMenu.STATUS_MENU, GameMenu.screen);
         for (int entry = 0; entry < 5; entry++) {
             GameDriver.press(GameDriver.SELECT);
-            assertEquals(entry, GameDriver.read(StatusMenu.class, "state"));
+            assertEquals(entry, (int) (Integer) GameDriver.read(StatusMenu.class, "state"));
             GameDriver.frames(3);
             GameDriver.press(GameDriver.RIGHT_SOFT);
-            assertEquals(-1, GameDriver.read(StatusMenu.class, "state"));
+            assertEquals(-1, (int) (Integer) GameDriver.read(StatusMenu.class, "state"));
             assertEquals(GameMenu.STATUS_MENU, GameMenu.screen);
             GameDriver.press(GameDriver.DOWN);
         }
