@@ -337,8 +337,7 @@ public final class BagScreen extends GuiRenderer
                 {
                     // The three checks below pick the reason text, and the last match wins. The
                     // first covers a stats[0] failure alone, the second an owner failure alone,
-                    // and the third both at once, joining the two reasons. This overwrites
-                    // useErrorMessages[0] in place, so the array keeps the last reason shown.
+                    // and the third both at once, joining the two reasons, in useErrorMessages[0].
                     if((GameData.itemData[itemIndices[bagScreen.cursor2 + bagScreen.page * 5] * 14 + 12] == currentState.ownerId || GameData.itemData[itemIndices[bagScreen.cursor2 + bagScreen.page * 5] * 14 + 12] == -1) && GameData.itemData[itemIndices[bagScreen.cursor2 + bagScreen.page * 5] * 14 + 13] > currentState.stats[0])
                     {
                         bagScreen.useErrorMessages[0] = bagScreen.errorReasons[1];
@@ -425,6 +424,7 @@ public final class BagScreen extends GuiRenderer
                 bagScreen.showEffect = true;
             } else
             {
+                bagScreen.useErrorMessages[0] = "\u4E0D\u80FD\u4F7F\u7528";
                 bagScreen.messagePopupOpen = true;
             }
             // Any use attempt ends by rebuilding the list and returning the cursor and page to the
