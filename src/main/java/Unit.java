@@ -24,8 +24,8 @@ public final class Unit {
     private static final int[] TOTALS = { 10, 14, 17, 21, 25, 29 };
 
     static {
-        join(0, 3, 40, new int[] { 120, 60, 18, 10, 5, 8 }, 90, 1, 0, 5, 0, new int[] { 0, 1, 2, 3 });
-        join(1, 5, 41, new int[] { 150, 50, 24, 14, 6, 6 }, 300, 3, 0, 6, 0, new int[] { 0 });
+        join(0, 3, 40, new int[] { 120, 60, 18, 10, 5, 8 }, 90, 1, 0, 5, 0, new int[] { 1, 2, 3, 4 });
+        join(1, 5, 41, new int[] { 150, 50, 24, 14, 6, 6 }, 300, 3, 0, 6, 0, new int[] { 1 });
         join(2, 1, 42, new int[] { 90, 80, 12, 8, 9, 10 }, 10, 0, 0, 0, 0, new int[0]);
         units[0][0].stats[9] = 70;
         units[0][1].stats[13] = 30;
