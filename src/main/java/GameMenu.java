@@ -98,7 +98,7 @@ public final class GameMenu {
         }
     }
 
-    /** 在 x, y, w, h 内折行画 text; 比框高时逐帧向上滚动, 到底后从头再来 */
+    /** 在 x, y, w, h 内折行画 text (colourCodes 时开头的 r 画成红色, 到 g 为止); 比框高时逐帧向上滚动, 到底后从头再来 */
     static void drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int colour, boolean colourCodes) {
         if (!text.equals(boxText) || x != boxX || y != boxY || w != boxWidth || h != boxHeight) {
             boxText = text;
@@ -108,7 +108,7 @@ public final class GameMenu {
             boxHeight = h;
             textBox.reset();
             textBox.setBounds(x, y, w, h, 0);
-            textBox.addLine(text);
+            textBox.addLine(colourCodes && text.startsWith("r") ? "z1" + text.substring(1) : text);
             scrollTick = 0;
         }
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();

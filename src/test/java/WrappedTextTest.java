@@ -71,11 +71,12 @@ public class WrappedTextTest {
     @Test
     public void longTextScrollsUpAndResetScrollPutsItBackAtTheTop() {
         Image image = Image.createImage(100, 100);
-        String text = GameMenu.labels[273 + 2];
+        String text = "r\u957f\u5251:g" + GameMenu.labels[273 + 2];
         for (int i = 0; i < 20; i++) {
             GameMenu.drawWrappedText(image.getGraphics(), text, 10, 10, 60, 20, 0xffffff, true);
         }
         ScrollText box = (ScrollText) GameDriver.read(GameMenu.class, "textBox");
+        assertEquals("z1\u957f\u5251:g", new String(box.lines[0], 6, 6));
         assertTrue(box.scrollOffset > 0);
         GameMenu.resetScroll();
         assertEquals(0, box.scrollOffset);
