@@ -538,7 +538,7 @@ public final class BagScreen extends GuiRenderer
             // Rebuilds the sell list only when needsRefresh is set: after a sale and on leaving
             // the screen. Entries with field 10 = 5 or 6 are not offered. Unused cells stay 0,
             // which marks an empty cell.
-            for(int i = 1; i < Unit.itemCounts.length - 1; ++i)
+            for(int i = 1; i < Unit.itemCounts.length; ++i)
             {
                 if(Unit.itemCounts[i] > 0 && GameData.itemData[i * 14 + 10] != 5 && GameData.itemData[i * 14 + 10] != 6)
                 {
@@ -1137,9 +1137,11 @@ public final class BagScreen extends GuiRenderer
             {
                 if(selectedTab == 0)
                 {
-                    for(int i = 0; i < 3; ++i)
+                    // Equipment has three rows and other items two, as the list is drawn.
+                    int rows = GameData.itemData[itemIndices[cursor2 + page * 5] * 14 + 10] < 4 ? 3 : 2;
+                    for(int i = 0; i < rows; ++i)
                     {
-                        GuiRenderer.fillMetrics(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * 3) / 2 + popupButtonHeight * (i + 1));
+                        GuiRenderer.fillMetrics(hitRect, originX + (200 - popupButtonWidth) / 2, originY + (220 - popupButtonHeight * rows) / 2 + popupButtonHeight * i, originX + (200 - popupButtonWidth) / 2 + popupButtonWidth, originY + (220 - popupButtonHeight * rows) / 2 + popupButtonHeight * (i + 1));
                         if(Display.isTapped(hitRect))
                         {
                             if(popupRow != i)

@@ -98,7 +98,7 @@ public final class CardGrid {
             }
             GameMenu.resetScroll();
         } else if (Display.isKeyPressed(0x8003)) {
-            if ((18 + 6 * pageIndex) < cardCount - 1 && cursorIndex == 17) {
+            if ((18 + 6 * pageIndex) < cardCount && cursorIndex == 17) {
                 pageIndex++;
                 cursorIndex = 12;
             } else if ((++cursorIndex + 6 * pageIndex) > cardCount - 1) {
@@ -114,8 +114,13 @@ public final class CardGrid {
             GameMenu.resetScroll();
         } else if (Display.isKeyPressed(0x8001)) {
             if (cursorIndex >= 12) {
-                if ((18 + 6 * pageIndex) < cardCount - 1) {
+                // Down on the bottom row scrolls one row, and the page is put back if the cursor
+                // would then point past the last card.
+                if ((18 + 6 * pageIndex) < cardCount) {
                     pageIndex++;
+                }
+                if (cursorIndex + 6 * pageIndex > cardCount - 1) {
+                    pageIndex--;
                 }
             } else if ((cursorIndex += 6) + 6 * pageIndex > cardCount - 1) {
                 cursorIndex -= 6;

@@ -369,7 +369,7 @@ public class GuiRenderer {
         // 选中颜色
         g.setColor(16580532);
         // 选中行高亮
-        g.fillRect(n, n2 + n4 * n6, n3, n4);
+        g.fillRect(n, n2 + (n4 - 1) * n6, n3, n4);
         // 行格
         g.setColor(13409101);
         for (int i = 0; i < n5; ++i) {
@@ -688,8 +688,8 @@ public class GuiRenderer {
                 // 下边框
                 GameMenu.actorPanel.drawMappedFrame(g, 50, n + marginMetrics[2] * n11, n5 + n7 - marginMetrics[3], false);
                 if (n11 == n6 / marginMetrics[2] - 1 && n11 * marginMetrics[2] < n6) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 63, n + n6 - marginMetrics[2], n5, false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 64, n + n6 - marginMetrics[2], n5 + n7 - marginMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 49, n + n6 - marginMetrics[2], n5, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 50, n + n6 - marginMetrics[2], n5 + n7 - marginMetrics[3], false);
                 }
             }
                             
@@ -698,8 +698,8 @@ public class GuiRenderer {
                 GameMenu.actorPanel.drawMappedFrame(g, 56, n, n5 + edgeMetrics[3] * n12, false);
                 GameMenu.actorPanel.drawMappedFrame(g, 57, n + n6 - edgeMetrics[2], n5 + edgeMetrics[3] * n12, false);
                 if (n12 == n7 / edgeMetrics[3] - 1 && n7 / edgeMetrics[3] < n7) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 65, n, n5 + n7 - edgeMetrics[3], false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 66, n + n6 - edgeMetrics[2], n5 + n7 - edgeMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 56, n, n5 + n7 - edgeMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 57, n + n6 - edgeMetrics[2], n5 + n7 - edgeMetrics[3], false);
                 }
             }
             GameMenu.actorPanel.computeBounds(iconMetrics, 46);

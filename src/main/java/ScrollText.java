@@ -197,6 +197,8 @@ public class ScrollText {
         int j;
         if (lineCount == maxLines) {
             j = lineCount - 1;
+            // the last slot's segments are the last in buffer[], so their room is taken again
+            bufferLength = lines[j][3];
         } else {
             j = lineCount++;
         }
@@ -221,8 +223,14 @@ public class ScrollText {
         ac1[1] = (char) l;
         char c = ac1[2];
         int i1;
+        // a line has at most one segment per character, plus one
+        if (bufferLength + (c + 1 << 1) > buffer.length) {
+            char grown[] = new char[bufferLength + (c + 1 << 1) << 1];
+            System.arraycopy(buffer, 0, grown, 0, bufferLength);
+            buffer = grown;
+        }
         if (ac1[5] != '\0' && ac1[5] == '\001') {
-            buffer[bufferLength] = '\0';
+            buffer[bufferLength] = '\006';
             buffer[bufferLength + 1] = c;
             i1 = 1;
         } else {

@@ -143,7 +143,7 @@ public final class SkillPanel extends GuiRenderer {
         }
         // Any skill other than type 5 only drops skillMode. A single-target heal waits while the
         // progress panel shows the member at cursorIndex. A party heal is applied on this same
-        // frame with no confirm step.
+        // frame with no confirm step, for MP as the single heal below.
         if (skillPanel.skillMode) {
             // type 5 skills heal; -2 in column 4 means the whole party is healed at once
             if (GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][15] == 5) {
@@ -151,7 +151,12 @@ public final class SkillPanel extends GuiRenderer {
                     GuiRenderer.drawProgressPanel(g, Unit.units[0][skillPanel.cursorIndex]);
                 } else {
                     int movingButtonsIndex0;
-                    for (movingButtonsIndex0 = 0; movingButtonsIndex0 < Unit.unitCounts[0]; movingButtonsIndex0++) {
+                    movingButtonsIndex0 = GameData.skillTable[GuiRenderer.currentState.stats[38 + skillPanel.rowCursor + skillPanel.pageOffset]][6] + (GuiRenderer.currentState.stats[0] << 1);
+                    skillPanel.noTarget = movingButtonsIndex0 >= GuiRenderer.currentState.stats[13];
+                    if (!skillPanel.noTarget) {
+                        GuiRenderer.currentState.stats[13] -= movingButtonsIndex0;
+                    }
+                    for (movingButtonsIndex0 = 0; !skillPanel.noTarget && movingButtonsIndex0 < Unit.unitCounts[0]; movingButtonsIndex0++) {
                         int i3;
                         // Heal = column 16 + member's stats[0] × column 7. For example, 20 + 5 × 3
                         // = 35.
@@ -166,7 +171,7 @@ public final class SkillPanel extends GuiRenderer {
                         }
                         Unit.units[0][movingButtonsIndex0].addStat(9, i3);
                     }
-                    skillPanel.showHealAllEffect = true;
+                    skillPanel.showHealAllEffect = !skillPanel.noTarget;
                     skillPanel.skillMode = false;
                 }
             } else {
@@ -247,7 +252,8 @@ public final class SkillPanel extends GuiRenderer {
         skillPanel = this;
         if (!skillPanel.showHealEffect && !skillPanel.showHealAllEffect) {
             // Left and right change the target while one is being picked, and otherwise change the
-            // shown member. Both directions wrap around and put the list back on its first row.
+            // shown member. Both directions wrap around; a change of member puts the list back on
+            // its first row, a change of target keeps the chosen skill.
             if (Display.isKeyPressed(32770)) {
                 if (skillPanel.skillMode) {
                     skillPanel.cursorIndex--;
@@ -259,9 +265,9 @@ public final class SkillPanel extends GuiRenderer {
                     if (GuiRenderer.currentIndex < 0) {
                         GuiRenderer.currentIndex = Unit.unitCounts[0] - 1;
                     }
+                    skillPanel.rowCursor = 0;
+                    skillPanel.pageOffset = 0;
                 }
-                skillPanel.rowCursor = 0;
-                skillPanel.pageOffset = 0;
             } else if (Display.isKeyPressed(32771)) {
                 if (skillPanel.skillMode) {
                     skillPanel.cursorIndex++;
@@ -273,9 +279,9 @@ public final class SkillPanel extends GuiRenderer {
                     if (GuiRenderer.currentIndex > Unit.unitCounts[0] - 1) {
                         GuiRenderer.currentIndex = 0;
                     }
+                    skillPanel.rowCursor = 0;
+                    skillPanel.pageOffset = 0;
                 }
-                skillPanel.rowCursor = 0;
-                skillPanel.pageOffset = 0;
             } else if (Display.isKeyPressed(32768)) {
                 if (!skillPanel.skillMode) {
                     // Up on the top row scrolls the page back one skill instead of moving the
@@ -348,7 +354,7 @@ public final class SkillPanel extends GuiRenderer {
             if (skillMode && !confirmSkill) {
                 touchHeight = GuiRenderer.labelHeight + 64;
                 // A tap anywhere in this 160 px wide area, centred and raised 20 px, picks the
-                // current target like a confirm press.
+                // current target like a confirm press, unless it falls on a target arrow below.
                 GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 20, GuiRenderer.originY + (220 - touchHeight) / 2 - 20, GuiRenderer.originX + 20 + 160, GuiRenderer.originY + (220 - touchHeight) / 2 - 20 + touchHeight);
                 if (Display.isTapped(GuiRenderer.hitRect)) {
                     target = Unit.units[0][cursorIndex];
@@ -364,7 +370,7 @@ public final class SkillPanel extends GuiRenderer {
                 listBottomY = i2 + 15;
                 int i;
                 for (i = 0; i < 3; i++) {
-                    GuiRenderer.fillMetrics(GuiRenderer.hitRect, touchHeight, listBottomY + (rowHeight + GuiRenderer.spacing) * i, touchHeight + barWidth, listBottomY + rowHeight * (i + 1));
+                    GuiRenderer.fillMetrics(GuiRenderer.hitRect, touchHeight, listBottomY + (rowHeight + GuiRenderer.spacing) * i, touchHeight + barWidth, listBottomY + (rowHeight + GuiRenderer.spacing) * i + rowHeight);
                     if (Display.isTapped(GuiRenderer.hitRect)) {
                         // Tapping another row that holds a skill selects it, and tapping the
                         // selected row enters target mode.
@@ -375,8 +381,8 @@ public final class SkillPanel extends GuiRenderer {
                         }
                     }
                 }
-                // Hit areas over the two member-switch arrows. These reset rowCursor and leave
-                // pageOffset as it is.
+                // Hit areas over the two member-switch arrows. These put the list back on its first
+                // row, as the keys do.
                 GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 100 + 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 100 + 15, GuiRenderer.originY + headerHeight + 18);
                 if (Display.isTapped(GuiRenderer.hitRect)) {
                     GuiRenderer.currentIndex--;
@@ -384,6 +390,7 @@ public final class SkillPanel extends GuiRenderer {
                         GuiRenderer.currentIndex = Unit.unitCounts[0] - 1;
                     }
                     rowCursor = 0;
+                    pageOffset = 0;
                 }
                 GuiRenderer.fillMetrics(GuiRenderer.hitRect, GuiRenderer.originX + 200 - 20 - 5, GuiRenderer.originY + headerHeight + 8, GuiRenderer.originX + 200 - 15, GuiRenderer.originY + headerHeight + 18);
                 if (Display.isTapped(GuiRenderer.hitRect)) {
@@ -392,6 +399,7 @@ public final class SkillPanel extends GuiRenderer {
                         GuiRenderer.currentIndex = 0;
                     }
                     rowCursor = 0;
+                    pageOffset = 0;
                 }
             } else {
                 // In target mode the arrow areas sit at row y 73, the right one mirrored from the
@@ -402,6 +410,7 @@ public final class SkillPanel extends GuiRenderer {
                     if (cursorIndex < 0) {
                         cursorIndex = Unit.unitCounts[0] - 1;
                     }
+                    confirmSkill = false;
                 }
                 GuiRenderer.fillMetrics(GuiRenderer.hitRect, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)) - 10, GuiRenderer.originY + 73 + 5, Display.screenWidth - (GuiRenderer.originX + 20 + (GuiRenderer.spacing << 2)), GuiRenderer.originY + 73 + 15);
                 if (Display.isTapped(GuiRenderer.hitRect)) {
@@ -409,6 +418,7 @@ public final class SkillPanel extends GuiRenderer {
                     if (cursorIndex > Unit.unitCounts[0] - 1) {
                         cursorIndex = 0;
                     }
+                    confirmSkill = false;
                 }
             }
             // This bottom-left 20×20 area acts as the confirm key.

@@ -43,17 +43,17 @@ public final class SpriteFrames {
             // A frame has two leading bytes, then four bytes per piece: a little-endian region
             // word and signed x and y offsets. A count of 3 gives 14 bytes.
             frames[i] = new byte[((in.readByte() & 0xff) << 2) + 2]; // 帧细节信息
-            in.read(frames[i]);
+            in.readFully(frames[i]);
         }
         points = new byte[(in.readByte() & 0xff) << 2]; // 点信息
-        in.read(points);
+        in.readFully(points);
         mapCount = in.readShort();// 根据动作 调度 帧信息
         frameMap = new byte[mapCount][];
         for (int i = 0x0; i < mapCount; i++) {
             // Each map entry is count*2+1 bytes. Byte 1 is later read as the frame number,
             // unsigned, 0..255.
             frameMap[i] = new byte[((in.readByte() & 0xff) << 1) + 1];
-            in.read(frameMap[i]);
+            in.readFully(frameMap[i]);
         }
         offsets = new short[(in.readByte() & 0xff) << 2]; // 偏移信息
         for (int i = 0x0; i < offsets.length; i++) {

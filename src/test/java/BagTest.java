@@ -79,7 +79,11 @@ public class BagTest {
 
         leaveTheTab();
         pick(0, 16);
-        GameDriver.press(GameDriver.DOWN, SELECT, SELECT);
+        // 传家宝 is no equipment: its list has two rows, 140 to 180, and the second asks to discard
+        GameDriver.tap(120, 175);
+        GameDriver.tap(120, 175);
+        assertTrue((Boolean) read("usePending"));
+        GameDriver.press(BACK, SELECT, GameDriver.DOWN, SELECT, SELECT);
         assertEquals(0, Unit.itemCounts[16]);
 
         // the second member is shown with left and right outside a tab

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -64,7 +65,10 @@ public class FontAndSpriteTest {
         }
     }
 
-    /** One frame of two pieces: a 10 x 4 region at 4, -3 and a 6 x 8 region at -2, 5. */
+    /**
+     * One frame of two pieces: a 10 x 4 region at 4, -3 and a 6 x 8 region at -2, 5, read from a
+     * stream that hands over one byte a call, as a stream may.
+     */
     private static SpriteFrames twoPieceSet() throws IOException {
         byte[] data = {
             0, 0, 0, 2, 0, 0, 0, 0, 0, 10, 0, 4, 0, 0, 0, 0, 0, 6, 0, 8,
@@ -73,7 +77,11 @@ public class FontAndSpriteTest {
             0, 1, 1, 0, 0, 0,
             0 };
         SpriteFrames set = new SpriteFrames();
-        set.readFrames(new DataInputStream(new ByteArrayInputStream(data)));
+        set.readFrames(new DataInputStream(new FilterInputStream(new ByteArrayInputStream(data)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
         return set;
     }
 

@@ -39,6 +39,29 @@ public class WrappedTextTest {
     }
 
     @Test
+    public void anUnwrappedLineStartsAtItsTextAndTheSegmentsAlwaysHaveRoom() {
+        ScrollText text = box(2);
+        text.setFillChar('\001');
+        text.addLine("\u4e00\u4e8c\u4e09");
+        assertEquals(1, segments(text, 0));
+        assertEquals(6, text.buffer[text.lines[0][3]]);
+        text.setFillChar('\0');
+        // past the four slots the last one is written again
+        for (int i = 0; i < 200; i++) {
+            text.addLine("\u4e00\u4e8c\u4e09\u56db\u4e94");
+        }
+        assertEquals(3, segments(text, 3));
+
+        StringBuffer longLine = new StringBuffer();
+        for (int i = 0; i < 200; i++) {
+            longLine.append('\u4e00');
+        }
+        text = box(1);
+        text.addLine(longLine.toString());
+        assertEquals(200, segments(text, 0));
+    }
+
+    @Test
     public void aColourSwitchIsCarriedAcrossAWrap() {
         ScrollText text = box(5);
         text.addLine("z1\u4e00\u4e8c\u4e09\u56db\u4e94\u516d\u4e03g");
