@@ -14,10 +14,10 @@ public final class StatusMenu {
             iconBox = new int[6],
             rowBox = new int[6],
             padBox = new int[6];
-    private static StatusScreen itemScreen;
-    private static EquipPanel bagScreen; // 装备背包
-    static BagScreen skillScreen;
-    private static SkillPanel equipScreen;
+    private static StatusScreen statusScreen;
+    private static EquipPanel equipPanel; // 装备背包
+    static BagScreen bagScreen;
+    private static SkillPanel skillPanel;
     private static TaskListPanel taskScreen; // 任务界面
 
     private static int labelWidth;
@@ -28,10 +28,10 @@ public final class StatusMenu {
 
     public static void init() {
         new Unit();
-        itemScreen = StatusScreen.getInstance();
-        bagScreen = EquipPanel.getInstance();
-        skillScreen = BagScreen.getInstance();
-        equipScreen = SkillPanel.getInstance();
+        statusScreen = StatusScreen.getInstance();
+        equipPanel = EquipPanel.getInstance();
+        bagScreen = BagScreen.getInstance();
+        skillPanel = SkillPanel.getInstance();
 
         taskScreen = TaskListPanel.getInstance();
 
@@ -121,23 +121,23 @@ public final class StatusMenu {
                 break;
 
             case 0:
-                itemScreen.paint(g);
+                statusScreen.paint(g);
                 StatusScreen.handleInput();
                 break;
 
             case 1:
-                bagScreen.paint(g);
-                bagScreen.handleKey();
+                equipPanel.paint(g);
+                equipPanel.handleKey();
                 break;
 
             case 2:
-                skillScreen.render(g);
-                skillScreen.handleKeys();
+                bagScreen.render(g);
+                bagScreen.handleKeys();
                 break;
 
             case 3:
-                equipScreen.paint(g);
-                equipScreen.handleInput();
+                skillPanel.paint(g);
+                skillPanel.handleInput();
                 break;
 
             case 4:
@@ -158,7 +158,7 @@ public final class StatusMenu {
             // Hit rows are padBox[2] wider than the drawn item and centered on the same axis.
             int menuLeft = (Display.screenWidth - itemSize[2] - padBox[2]) / 2;
             int menuTop = (Display.screenHeight - (itemSize[3] + 5) * StatusMenu.ITEM_NUM) / 2;
-            for (int i = 0; i <= 4; i++) {
+            for (int i = 0; i < ITEM_NUM; i++) {
                 // left top right bottom
                 GuiRenderer.fillMetrics(StatusMenu.hitBox, menuLeft, menuTop + (itemSize[3] + 5) * i, (menuLeft + itemSize[2] + padBox[2]),
                         (menuTop + (itemSize[3] + 5) * i + itemSize[3]));
