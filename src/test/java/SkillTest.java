@@ -112,7 +112,7 @@ public class SkillTest {
         caster.stats[9] = 50;
         caster.stats[13] = 16;
         GameDriver.press(SELECT, SELECT);
-        assertTrue(flag("noTarget"));
+        assertTrue(flag("notEnoughMp"));
         assertEquals(16, caster.stats[13]);
         assertEquals(50, caster.stats[9]);
         GameDriver.press(SELECT);
