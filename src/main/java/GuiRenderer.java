@@ -114,185 +114,186 @@ public class GuiRenderer {
     }
 
     /**
-     * Style n6 is 0 or 1, and any other value draws nothing. Negative position n4 and maximum n5
-     * are clamped to 0.
+     * Style is 0 or 1, and any other value draws nothing. A negative position or maximum is
+     * clamped to 0.
      */
-    public static void drawVerticalScrollbar(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        if (n6 == 0) {
+    public static void drawVerticalScrollbar(final Graphics g, final int x, final int y, final int height, final int position, final int maximum, final int style) {
+        if (style == 0) {
             g.setColor(5251333);
-            g.drawRect(n, n2, 5, n3 - 1);
-            g.drawRect(n + 2, n2 + 2, 1, n3 - 5);
+            g.drawRect(x, y, 5, height - 1);
+            g.drawRect(x + 2, y + 2, 1, height - 5);
             g.setColor(15384917);
-            g.drawRect(n + 1, n2 + 1, 3, n3 - 3);
-            int n9 = n5;
-            int n10 = n4;
-            if (n9 < 0) {
-                n9 = 0;
+            g.drawRect(x + 1, y + 1, 3, height - 3);
+            int last = maximum;
+            int current = position;
+            if (last < 0) {
+                last = 0;
             }
-            if (n10 < 0) {
-                n10 = 0;
+            if (current < 0) {
+                current = 0;
             }
-            if (n9 != 0) {
-                // The thumb moves n3 / (n9 + 1) per step, for example 60 / 5 = 12. The last
+            if (last != 0) {
+                // The thumb moves height / (last + 1) per step, for example 60 / 5 = 12. The last
                 // position is pinned to the bottom so rounding leaves no gap. When the maximum is
                 // 0, no thumb is drawn.
-                final int n11 = n3 / (n9 + 1);
-                if (n10 == n9) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 29, n + 1, n2 + n3 - 6 - 2, false);
+                final int step = height / (last + 1);
+                if (current == last) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 29, x + 1, y + height - 6 - 2, false);
                 } else {
-                    GameMenu.actorPanel.drawMappedFrame(g, 29, n + 1, n2 + 3 + n11 * n10, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 29, x + 1, y + 3 + step * current, false);
                 }
             }
-        } else if (n6 == 1) {
+        } else if (style == 1) {
             g.setColor(3615505);
-            g.fillRect(n, n2, 7, n3 - 1);
+            g.fillRect(x, y, 7, height - 1);
             g.setColor(0);
-            g.drawRect(n, n2, 7, n3 - 1);
-            int i = n4;
-            int j = n5;
-            if (i < 0) {
-                i = 0;
+            g.drawRect(x, y, 7, height - 1);
+            int current = position;
+            int last = maximum;
+            if (current < 0) {
+                current = 0;
             }
-            if (j < 0) {
-                j = 0;
+            if (last < 0) {
+                last = 0;
             }
-            GameMenu.actorPanel.drawMappedFrame(g, 27, n, n2, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 28, n, n2 + n3 - 7, false);
-            if (j != 0) {
-                final int i2 = n3 / (j + 1);
-                if (i == j) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 39, n + 1, n2 + n3 - 6 - 7, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 27, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 28, x, y + height - 7, false);
+            if (last != 0) {
+                final int step = height / (last + 1);
+                if (current == last) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 39, x + 1, y + height - 6 - 7, false);
                 } else {
-                    GameMenu.actorPanel.drawMappedFrame(g, 39, n + 1, n2 + 6 + i2 * i, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 39, x + 1, y + 6 + step * current, false);
                 }
             }
         }
     }
 
     /** 简易滚动条 */
-    public static void drawHorizontalScrollbar(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        int i = n6;
-        int j = n7;
-        if (i < 0) {
-            i = 0;
+    public static void drawHorizontalScrollbar(final Graphics g, final int trackColor, final int thumbColor, final int x, final int y, final int height, final int position, final int maximum) {
+        int current = position;
+        int last = maximum;
+        if (current < 0) {
+            current = 0;
         }
-        if (j < 0) {
-            j = 0;
+        if (last < 0) {
+            last = 0;
         }
-        final int i2 = (n5 - 2) / (j + 1);
+        final int step = (height - 2) / (last + 1);
         g.setColor(5251333);
-        g.fillRect(n3, n4, 6, n5);
-        if (j != 0) {
+        g.fillRect(x, y, 6, height);
+        if (last != 0) {
             g.setColor(13343040);
-            if (i == j) {
-                g.fillRect(n3 + 1, n4 + n5 - i2 - 1, 4, i2);
+            if (current == last) {
+                g.fillRect(x + 1, y + height - step - 1, 4, step);
             } else {
-                g.fillRect(n3 + 1, n4 + 1 + i2 * i, 4, i2);
+                g.fillRect(x + 1, y + 1 + step * current, 4, step);
             }
         }
     }
 
     /**
-     * Splits a 6-pixel-wide strip of height n3 at (n, n2) into n5 + 1 equal segments and returns
-     * the index of the segment under the pointer. For example, n3 = 60 and n5 = 3 give segments 15
-     * high. Outside the strip, or exactly on a segment edge, it returns n4 clamped to 0 or more.
+     * Splits a 6-pixel-wide strip of the given height at (x, y) into maximum + 1 equal segments
+     * and returns the index of the segment under the pointer. For example, height 60 and maximum 3
+     * give segments 15 high. Outside the strip, or exactly on a segment edge, it returns current
+     * clamped to 0 or more.
      */
-    public static int hitTestSegment(final int n, final int n2, final int n3, final int n4, final int n5) {
-        int n10 = n5;
-        if (n10 < 0) {
-            n10 = 0;
+    public static int hitTestSegment(final int x, final int y, final int height, final int current, final int maximum) {
+        int last = maximum;
+        if (last < 0) {
+            last = 0;
         }
-        int n11 = n4;
-        if (n11 < 0) {
-            n11 = 0;
+        int fallback = current;
+        if (fallback < 0) {
+            fallback = 0;
         }
         // All comparisons are strict, so a pointer on any border pixel does not count as a hit.
-        if (Display.pointerX > n && Display.pointerX < n + 6 && Display.pointerY > n2 && Display.pointerY < n2 + n3) {
-            for (int k = 0; k <= n10; ++k) {
-                if (Display.pointerY > n2 + k * n3 / (n10 + 1) && Display.pointerY < n2 + n3 / (n10 + 1) * (k + 1)) {
+        if (Display.pointerX > x && Display.pointerX < x + 6 && Display.pointerY > y && Display.pointerY < y + height) {
+            for (int k = 0; k <= last; ++k) {
+                if (Display.pointerY > y + k * height / (last + 1) && Display.pointerY < y + height / (last + 1) * (k + 1)) {
                     return k;
                 }
             }
-            return n11;
+            return fallback;
         }
-        return n11;
+        return fallback;
     }
 
     /* 游戏画框 */
-    public static void drawBox(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        if (n6 == 0) {
-            g.setColor(n);
-            g.fillRect(n2, n3, n4, n5);
+    public static void drawBox(final Graphics g, final int color, final int x, final int y, final int width, final int height, final int style) {
+        if (style == 0) {
+            g.setColor(color);
+            g.fillRect(x, y, width, height);
             g.setColor(0);
-            g.drawRect(n2, n3, n4 - 1, n5 - 1);
+            g.drawRect(x, y, width - 1, height - 1);
             g.setColor(16753152);
-            g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
-        } else if (n6 == 1) {
-            g.setColor(n);
-            g.fillRect(n2, n3, n4, n5);
+            g.drawRect(x + 1, y + 1, width - 3, height - 3);
+        } else if (style == 1) {
+            g.setColor(color);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n2, n3, n4 - 1, n5 - 1);
-            g.drawRect(n2 + 2, n3 + 2, n4 - 5, n5 - 5);
+            g.drawRect(x, y, width - 1, height - 1);
+            g.drawRect(x + 2, y + 2, width - 5, height - 5);
             g.setColor(15384917);
-            g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
+            g.drawRect(x + 1, y + 1, width - 3, height - 3);
             // 左上->右上->左下->右下
             GameMenu.actorPanel.computeBounds(iconMetrics, 30);
             // 角点
-            GameMenu.actorPanel.drawMappedFrame(g, 32, n2, n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 33, n2 + n4 - iconMetrics[2], n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 30, n2, n3 + n5 - iconMetrics[3], false);
-            GameMenu.actorPanel.drawMappedFrame(g, 31, n2 + n4 - iconMetrics[2], n3 + n5 - iconMetrics[3], false);
-        } else if (n6 == 2) {
-            g.setColor(n);
-            g.fillRect(n2, n3, n4, n5);
+            GameMenu.actorPanel.drawMappedFrame(g, 32, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 33, x + width - iconMetrics[2], y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 30, x, y + height - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 31, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
+        } else if (style == 2) {
+            g.setColor(color);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n2, n3, n4 - 1, n5 - 1);
-            g.drawRect(n2 + 2, n3 + 2, n4 - 5, n5 - 5);
+            g.drawRect(x, y, width - 1, height - 1);
+            g.drawRect(x + 2, y + 2, width - 5, height - 5);
             g.setColor(15384917);
-            g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
+            g.drawRect(x + 1, y + 1, width - 3, height - 3);
             // 左上->右上->左下->右下
             GameMenu.actorPanel.computeBounds(iconMetrics, 30);
             // 角点
-            GameMenu.actorPanel.drawMappedFrame(g, 32, n2, n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 33, n2 + n4 - iconMetrics[2], n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 30, n2, n3 + n5 - iconMetrics[3], false);
-            GameMenu.actorPanel.drawMappedFrame(g, 31, n2 + n4 - iconMetrics[2], n3 + n5 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 32, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 33, x + width - iconMetrics[2], y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 30, x, y + height - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 31, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
             // 右上
             GameMenu.actorPanel.computeBounds(iconMetrics, 9);
-            GameMenu.actorPanel.drawMappedFrame(g, 9, n2 + n4 - iconMetrics[2] - 3, n3 + 3, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 9, x + width - iconMetrics[2] - 3, y + 3, false);
             GameMenu.actorPanel.computeBounds(iconMetrics, 37);
             // 上下边界
-            final int n11 = (n4 - 4 * iconMetrics[2] - 10) / iconMetrics[2];
-            for (int s = 0; s < n11; ++s) {
-                GameMenu.actorPanel.drawMappedFrame(g, 37, n2 + 5 + iconMetrics[2] * (s + 2), n3 + 5, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 37, n2 + 5 + iconMetrics[2] * (s + 2), n3 + n5 - iconMetrics[3] - 5, false);
+            final int tiles = (width - 4 * iconMetrics[2] - 10) / iconMetrics[2];
+            for (int s = 0; s < tiles; ++s) {
+                GameMenu.actorPanel.drawMappedFrame(g, 37, x + 5 + iconMetrics[2] * (s + 2), y + 5, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 37, x + 5 + iconMetrics[2] * (s + 2), y + height - iconMetrics[3] - 5, false);
             }
-        } else if (n6 == 3) {
-            g.setColor(n);
-            g.fillRect(n2, n3, n4, n5);
+        } else if (style == 3) {
+            g.setColor(color);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n2, n3, n4 - 1, n5 - 1);
-            g.drawRect(n2 + 2, n3 + 2, n4 - 5, n5 - 5);
+            g.drawRect(x, y, width - 1, height - 1);
+            g.drawRect(x + 2, y + 2, width - 5, height - 5);
             g.setColor(15384917);
-            g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
+            g.drawRect(x + 1, y + 1, width - 3, height - 3);
             // 左上->右上->左下->右下
             GameMenu.actorPanel.computeBounds(iconMetrics, 30);
-            GameMenu.actorPanel.drawMappedFrame(g, 32, n2, n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 33, n2 + n4 - iconMetrics[2], n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 30, n2, n3 + n5 - iconMetrics[3], false);
-            GameMenu.actorPanel.drawMappedFrame(g, 31, n2 + n4 - iconMetrics[2], n3 + n5 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 32, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 33, x + width - iconMetrics[2], y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 30, x, y + height - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 31, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
             // 左上 - 右上
             GameMenu.actorPanel.computeBounds(iconMetrics, 9);
-            GameMenu.actorPanel.drawMappedFrame(g, 9, n2 + n4 - iconMetrics[2] - 3, n3 + 3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 9, n2 + iconMetrics[2] + 3, n3 + 3, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 9, x + width - iconMetrics[2] - 3, y + 3, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 9, x + iconMetrics[2] + 3, y + 3, true);
             GameMenu.actorPanel.computeBounds(iconMetrics, 37);
             // 边界绘制 - 上下
-            final int n12 = (n4 - 4 * iconMetrics[2] - 10) / iconMetrics[2];
-            for (int t = 0; t < n12; ++t) {
-                GameMenu.actorPanel.drawMappedFrame(g, 37, n2 + 5 + iconMetrics[2] * (t + 2), n3 + 5, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 37, n2 + 5 + iconMetrics[2] * (t + 2), n3 + n5 - iconMetrics[3] - 5, false);
+            final int tiles = (width - 4 * iconMetrics[2] - 10) / iconMetrics[2];
+            for (int t = 0; t < tiles; ++t) {
+                GameMenu.actorPanel.drawMappedFrame(g, 37, x + 5 + iconMetrics[2] * (t + 2), y + 5, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 37, x + 5 + iconMetrics[2] * (t + 2), y + height - iconMetrics[3] - 5, false);
             }
-        } else if (n6 == 4) {
+        } else if (style == 4) {
             // 游戏窗口背景
             GameMenu.actorPanel.computeBounds(tileMetrics, 0);
             // 边的长度和宽,作为单元拼接
@@ -304,92 +305,92 @@ public class GuiRenderer {
             // the last row an extra tile is aligned to the inner right or bottom edge so the
             // remainder is covered. For example, a 50-pixel span with 16-pixel tiles gets tiles at
             // 0, 16, 32 and then 34. A tile size of 0 would throw ArithmeticException.
-            for (row = 0; row < (n5 - (marginMetrics[3] << 1)) / tileMetrics[3]; ++row) {
-                for (cx = 0; cx < (n4 - (edgeMetrics[2] << 1)) / tileMetrics[2]; ++cx) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 0, n2 + cx * tileMetrics[2] + edgeMetrics[2], n3 + row * tileMetrics[3] + marginMetrics[3], false);
-                    if (cx == (n4 - (edgeMetrics[2] << 1)) / tileMetrics[2] - 1 && cx * tileMetrics[2] < n4 - (edgeMetrics[2] << 1)) {
-                        GameMenu.actorPanel.drawMappedFrame(g, 0, n2 + n4 - tileMetrics[2] - edgeMetrics[2], n3 + row * tileMetrics[3] + marginMetrics[3], false);
+            for (row = 0; row < (height - (marginMetrics[3] << 1)) / tileMetrics[3]; ++row) {
+                for (cx = 0; cx < (width - (edgeMetrics[2] << 1)) / tileMetrics[2]; ++cx) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 0, x + cx * tileMetrics[2] + edgeMetrics[2], y + row * tileMetrics[3] + marginMetrics[3], false);
+                    if (cx == (width - (edgeMetrics[2] << 1)) / tileMetrics[2] - 1 && cx * tileMetrics[2] < width - (edgeMetrics[2] << 1)) {
+                        GameMenu.actorPanel.drawMappedFrame(g, 0, x + width - tileMetrics[2] - edgeMetrics[2], y + row * tileMetrics[3] + marginMetrics[3], false);
                     }
                 }
-                if (row == (n5 - (marginMetrics[3] << 1)) / tileMetrics[3] - 1 && row * tileMetrics[3] < n5) {
-                    for (cx = 0; cx < (n4 - (edgeMetrics[2] << 1)) / tileMetrics[2]; ++cx) {
-                        GameMenu.actorPanel.drawMappedFrame(g, 0, n2 + cx * tileMetrics[2] + edgeMetrics[2], n3 + n5 - marginMetrics[3] - tileMetrics[3], false);
-                        if (cx == (n4 - (edgeMetrics[2] << 1)) / tileMetrics[2] - 1 && cx * tileMetrics[2] < n4 - (edgeMetrics[2] << 1)) {
-                            GameMenu.actorPanel.drawMappedFrame(g, 0, n2 + n4 - tileMetrics[2] - edgeMetrics[2], n3 + n5 - marginMetrics[3] - tileMetrics[3], false);
+                if (row == (height - (marginMetrics[3] << 1)) / tileMetrics[3] - 1 && row * tileMetrics[3] < height) {
+                    for (cx = 0; cx < (width - (edgeMetrics[2] << 1)) / tileMetrics[2]; ++cx) {
+                        GameMenu.actorPanel.drawMappedFrame(g, 0, x + cx * tileMetrics[2] + edgeMetrics[2], y + height - marginMetrics[3] - tileMetrics[3], false);
+                        if (cx == (width - (edgeMetrics[2] << 1)) / tileMetrics[2] - 1 && cx * tileMetrics[2] < width - (edgeMetrics[2] << 1)) {
+                            GameMenu.actorPanel.drawMappedFrame(g, 0, x + width - tileMetrics[2] - edgeMetrics[2], y + height - marginMetrics[3] - tileMetrics[3], false);
                         }
                     }
                 }
             }
             // 上下边界
-            for (int u = 0; u < n4 / marginMetrics[2]; ++u) {
-                GameMenu.actorPanel.drawMappedFrame(g, 42, n2 + marginMetrics[2] * u, n3, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 44, n2 + marginMetrics[2] * u, n3 + n5 - marginMetrics[3], false);
-                if (u == n4 / marginMetrics[2] - 1 && u * marginMetrics[2] < n4) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 42, n2 + n4 - marginMetrics[2], n3, false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 44, n2 + n4 - marginMetrics[2], n3 + n5 - marginMetrics[3], false);
+            for (int u = 0; u < width / marginMetrics[2]; ++u) {
+                GameMenu.actorPanel.drawMappedFrame(g, 42, x + marginMetrics[2] * u, y, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 44, x + marginMetrics[2] * u, y + height - marginMetrics[3], false);
+                if (u == width / marginMetrics[2] - 1 && u * marginMetrics[2] < width) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 42, x + width - marginMetrics[2], y, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 44, x + width - marginMetrics[2], y + height - marginMetrics[3], false);
                 }
             }
             // 左右边界
-            for (int v = 0; v < n5 / edgeMetrics[3]; ++v) {
-                GameMenu.actorPanel.drawMappedFrame(g, 43, n2, n3 + edgeMetrics[3] * v, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 43, n2 + n4, n3 + edgeMetrics[3] * v, true);
-                if (v == n5 / edgeMetrics[3] - 1 && n5 / edgeMetrics[3] < n5) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 43, n2, n3 + n5 - edgeMetrics[3], false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 43, n2 + n4, n3 + n5 - edgeMetrics[3], true);
+            for (int v = 0; v < height / edgeMetrics[3]; ++v) {
+                GameMenu.actorPanel.drawMappedFrame(g, 43, x, y + edgeMetrics[3] * v, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 43, x + width, y + edgeMetrics[3] * v, true);
+                if (v == height / edgeMetrics[3] - 1 && height / edgeMetrics[3] < height) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 43, x, y + height - edgeMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 43, x + width, y + height - edgeMetrics[3], true);
                 }
             }
             // 角点通用绘制
             GameMenu.actorPanel.computeBounds(iconMetrics, 40);
             // 左上
-            GameMenu.actorPanel.drawMappedFrame(g, 40, n2, n3, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 40, x, y, false);
             // 右上
-            GameMenu.actorPanel.drawMappedFrame(g, 40, n2 + n4, n3, true);
+            GameMenu.actorPanel.drawMappedFrame(g, 40, x + width, y, true);
             // 左下
-            GameMenu.actorPanel.drawMappedFrame(g, 41, n2, n3 + n5 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 41, x, y + height - iconMetrics[3], false);
             // 右下
-            GameMenu.actorPanel.drawMappedFrame(g, 41, n2 + n4, n3 + n5 - iconMetrics[3], true);
-        } else if (n6 == 5) {
+            GameMenu.actorPanel.drawMappedFrame(g, 41, x + width, y + height - iconMetrics[3], true);
+        } else if (style == 5) {
             g.setColor(5251333);
-            g.drawRect(n2, n3, n4 - 1, n5 - 1);
-            g.drawRect(n2 + 2, n3 + 2, n4 - 5, n5 - 5);
+            g.drawRect(x, y, width - 1, height - 1);
+            g.drawRect(x + 2, y + 2, width - 5, height - 5);
             g.setColor(15384917);
-            g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
+            g.drawRect(x + 1, y + 1, width - 3, height - 3);
             GameMenu.actorPanel.computeBounds(iconMetrics, 30);
-            GameMenu.actorPanel.drawMappedFrame(g, 32, n2, n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 33, n2 + n4 - iconMetrics[2], n3, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 30, n2, n3 + n5 - iconMetrics[3], false);
-            GameMenu.actorPanel.drawMappedFrame(g, 31, n2 + n4 - iconMetrics[2], n3 + n5 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 32, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 33, x + width - iconMetrics[2], y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 30, x, y + height - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 31, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
         }
     }
     /* 列表框 */
-    public static void drawListBox(final Graphics g, final String[] array, final int n, 
-        final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawListBox(final Graphics g, final String[] labels, final int x, 
+        final int y, final int width, final int rowHeight, final int rows, final int selected) {
         g.setColor(15384917);
-        g.fillRect(n, n2, n3, n4 * n5);
+        g.fillRect(x, y, width, rowHeight * rows);
         // 选中颜色
         g.setColor(16580532);
         // 选中行高亮
-        g.fillRect(n, n2 + (n4 - 1) * n6, n3, n4);
+        g.fillRect(x, y + (rowHeight - 1) * selected, width, rowHeight);
         // 行格
         g.setColor(13409101);
-        for (int i = 0; i < n5; ++i) {
-            // Rows step by n4 - 1, so the borders of neighbouring rows share one pixel line.
-            g.drawRect(n + 1, n2 + 1 + (n4 - 1) * i, n3 - 2, n4);
+        for (int i = 0; i < rows; ++i) {
+            // Rows step by rowHeight - 1, so the borders of neighbouring rows share one pixel line.
+            g.drawRect(x + 1, y + 1 + (rowHeight - 1) * i, width - 2, rowHeight);
         }
         // 外框
         g.setColor(0);
-        g.drawRect(n, n2, n3, n4 * n5);
+        g.drawRect(x, y, width, rowHeight * rows);
 
-        drawBox(g, 15384917, n, n2, n3, n4 * n5, 5);
+        drawBox(g, 15384917, x, y, width, rowHeight * rows, 5);
 
         // 数据, 在每行中居中
         g.setColor(7292440);
-        for (int j = 0; j < n5; ++j) {
-            if (j < array.length) {
+        for (int j = 0; j < rows; ++j) {
+            if (j < labels.length) {
                 // Centring multiplies the string length by charWidth, which assumes every
                 // character has that width. For example, width 80 and two 12-pixel characters
-                // start the text at n + 28.
-                g.drawString(array[j], n + 1 + (n3 - 2 - array[j].length() * charWidth) / 2, n2 + 1 + (n4 - 1) * j + (n4 - 1 - fontHeight) / 2, 0);
+                // start the text at x + 28.
+                g.drawString(labels[j], x + 1 + (width - 2 - labels[j].length() * charWidth) / 2, y + 1 + (rowHeight - 1) * j + (rowHeight - 1 - fontHeight) / 2, 0);
             }
         }
     }
@@ -398,10 +399,10 @@ public class GuiRenderer {
      * Any selection above 1 falls back to 0. A negative value passes through and highlights
      * neither label.
      */
-    public static void drawConfirmDialog(final Graphics g, final int n) {
-        int n2 = n;
-        if (n2 > 1) {
-            n2 = 0;
+    public static void drawConfirmDialog(final Graphics g, final int selected) {
+        int choice = selected;
+        if (choice > 1) {
+            choice = 0;
         }
         // The box is 2 * length * charWidth + 10 * spacing wide and is centred in the 200-pixel
         // area. With 2-character labels, charWidth 12 and spacing 2, that is 68 wide at originX +
@@ -411,7 +412,7 @@ public class GuiRenderer {
                 (buttonLabels[0].length() << 1) * charWidth + spacing * 10, fontHeight + (spacing << 2),
                 1);
         for (int i = 0; i < 2; ++i) {
-            if (n2 == i) {
+            if (choice == i) {
                 g.setColor(16711680);
             } else {
                 g.setColor(5251333);
@@ -427,109 +428,104 @@ public class GuiRenderer {
         // The panel height is 14 + labelHeight + 50, centred vertically and then raised by 20. The
         // two bars are 7 apart, the same as their height, so they touch. The value text is drawn
         // over each bar at the same spot.
-        final int n = 14;
-        final int n2 = n + labelHeight + 50;
-        drawBox(g, 13343040, originX + 20, originY + (220 - n2) / 2 - 20, 160, n2, 1);
+        final int panelHeight = 14 + labelHeight + 50;
+        drawBox(g, 13343040, originX + 20, originY + (220 - panelHeight) / 2 - 20, 160, panelHeight, 1);
         // 装饰、单位名
-        GameMenu.actorPanel.drawMappedFrame(g, 4, originX + 20 + (spacing << 2), originY + (220 - n2) / 2 + 5, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 4, originX + 20 + 160 - (spacing << 2), originY + (220 - n2) / 2 + 5, true);
+        GameMenu.actorPanel.drawMappedFrame(g, 4, originX + 20 + (spacing << 2), originY + (220 - panelHeight) / 2 + 5, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 4, originX + 20 + 160 - (spacing << 2), originY + (220 - panelHeight) / 2 + 5, true);
         GameMenu.fonts[3].drawString(GameMenu.labels[unit.stats[7]], g, originX + (200 - GameMenu.labels[unit.stats[7]].length() * labelCharWidth) / 2,
-                originY + (220 - n2) / 2 + (spacing << 1), 0);
+                originY + (220 - panelHeight) / 2 + (spacing << 1), 0);
                 
         // 第一条数值条
-        drawProgressBar(g, 11274259, originX + 70, originY + (220 - n2) / 2 + spacing * 3 + labelHeight, 60, 7, unit.stats[9] * 100 / unit.stats[10]);
+        drawProgressBar(g, 11274259, originX + 70, originY + (220 - panelHeight) / 2 + spacing * 3 + labelHeight, 60, 7, unit.stats[9] * 100 / unit.stats[10]);
         // 第二条数值条
-        drawProgressBar(g, 761584, originX + 70, originY + (220 - n2) / 2 + spacing * 3 + labelHeight + 7, 60, 7, unit.stats[13] * 100 / unit.stats[14]);
+        drawProgressBar(g, 761584, originX + 70, originY + (220 - panelHeight) / 2 + spacing * 3 + labelHeight + 7, 60, 7, unit.stats[13] * 100 / unit.stats[14]);
         
-        GameMenu.fonts[4].drawString(unit.stats[9] + "/" + unit.stats[10], g, originX + 70, originY + (220 - n2) / 2 + spacing * 3 + labelHeight, 0);
-        GameMenu.fonts[4].drawString(unit.stats[13] + "/" + unit.stats[14], g, originX + 70, originY + (220 - n2) / 2 + spacing * 3 + labelHeight + 7, 0);
+        GameMenu.fonts[4].drawString(unit.stats[9] + "/" + unit.stats[10], g, originX + 70, originY + (220 - panelHeight) / 2 + spacing * 3 + labelHeight, 0);
+        GameMenu.fonts[4].drawString(unit.stats[13] + "/" + unit.stats[14], g, originX + 70, originY + (220 - panelHeight) / 2 + spacing * 3 + labelHeight + 7, 0);
     }
 
     
     /** 进度条 */
-    public static void drawProgressBar(final Graphics g, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawProgressBar(final Graphics g, final int color, final int x, final int y, final int width, final int height, final int percent) {
         g.setColor(0);
-        g.fillRect(n2 + 1, n3 + 1, n4 - 2, n5 - 2);
-        g.setColor(n);
-        g.fillRect(n2, n3, n6 * n4 / 100, n5);
+        g.fillRect(x + 1, y + 1, width - 2, height - 2);
+        g.setColor(color);
+        g.fillRect(x, y, percent * width / 100, height);
         g.setColor(5251333);
-        g.drawRect(n2, n3, n4 - 1, n5 - 1);
-        g.drawRect(n2 + 2, n3 + 2, n4 - 5, n5 - 5);
+        g.drawRect(x, y, width - 1, height - 1);
+        g.drawRect(x + 2, y + 2, width - 5, height - 5);
         g.setColor(15384917);
-        g.drawRect(n2 + 1, n3 + 1, n4 - 3, n5 - 3);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
     }
 
 
     /**
-     * Rounds up only for a positive remainder. Java's % keeps the sign of n, so a negative n still
-     * rounds toward zero: 7 and 3 give 3, while -7 and 3 give -2. A zero divisor throws
-     * ArithmeticException.
+     * Rounds up only for a positive remainder. Java's % keeps the sign of the value, so a negative
+     * value still rounds toward zero: 7 and 3 give 3, while -7 and 3 give -2. A zero divisor
+     * throws ArithmeticException.
      */
-    public static int ceilDiv(final int n, final int n2) {
-        if (n % n2 > 0) {
-            return n / n2 + 1;
+    public static int ceilDiv(final int value, final int divisor) {
+        if (value % divisor > 0) {
+            return value / divisor + 1;
         }
-        return n / n2;
+        return value / divisor;
     }
 
 
     /** 画格子 */
-    public static void drawItemGrid(Graphics g, int[] items, final int n3, int startX, int startY, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
-        // n6行,n7列
+    public static void drawItemGrid(Graphics g, int[] items, final int count, int startX, int startY, final int width, final int height, final int rows, final int columns, final int rowOffset, final int cursorCell) {
+        // rows 行, columns 列
         // 列间距
-        final int n10 = (n4 - n7 * cellMetrics[2]) / (n7 + 1);
+        final int columnGap = (width - columns * cellMetrics[2]) / (columns + 1);
         // 行间距
-        final int n11 = (n5 - n6 * cellMetrics[3]) / (n6 + 1);
-        int gridX = 0;
-        int gridY = 0;
-        for (int j = 0; j < n6 * n7; ++j) {
+        final int rowGap = (height - rows * cellMetrics[3]) / (rows + 1);
+        for (int j = 0; j < rows * columns; ++j) {
             // 边框底色
             g.setColor(5251333);
             int itemX;
             int itemY;
             // 边框背景
-            g.fillRect(itemX = startX + n10 * (1 + j % n7) + cellMetrics[2] * (j % n7) - 2,
-                       itemY = startY + n11 * (1 + j / n7) + cellMetrics[3] * (j / n7) - 2,
+            g.fillRect(itemX = startX + columnGap * (1 + j % columns) + cellMetrics[2] * (j % columns) - 2,
+                       itemY = startY + rowGap * (1 + j / columns) + cellMetrics[3] * (j / columns) - 2,
                        cellMetrics[2] + 3, cellMetrics[3] + 3);
             
             // 边框颜色
             g.setColor(15384917);
             g.drawRect(itemX, itemY, cellMetrics[2] + 1, cellMetrics[3] + 1);
             
-            // Items are read at j + n8 * n7, so n8 scrolls by whole rows. Cells past the item
-            // count are drawn empty. itemData has 14 entries per item, and entry 11 is used as the
-            // frame index.
-            if (j + n8 * n7 < n3) {
+            // Items are read at j + rowOffset * columns, so rowOffset scrolls by whole rows. Cells
+            // past the item count are drawn empty. itemData has 14 entries per item, and entry 11 is
+            // used as the frame index.
+            if (j + rowOffset * columns < count) {
                 // 图标
-                GameMenu.headPanel.drawMappedFrame(g, GameData.itemData[items[j + n8 * n7] * 14 + 11], itemX + 1, itemY + 1, false);
-                GameMenu.fonts[4].drawString(Unit.itemCounts[items[j + n8 * n7]] + "", g, itemX + 10, itemY + cellMetrics[3] / 2, 0);
+                GameMenu.headPanel.drawMappedFrame(g, GameData.itemData[items[j + rowOffset * columns] * 14 + 11], itemX + 1, itemY + 1, false);
+                GameMenu.fonts[4].drawString(Unit.itemCounts[items[j + rowOffset * columns]] + "", g, itemX + 10, itemY + cellMetrics[3] / 2, 0);
             }
         }
         // The cursor is only drawn for a non-negative cell when there is at least one item.
         // lastCursorX and lastCursorY are updated as a side effect, 3 pixels outside the cell
         // corner.
-        if (n9 >= 0 && n3 > 0) {
+        if (cursorCell >= 0 && count > 0) {
             // 指针在哪个格子
-            cursor.setPosition(lastCursorX = startX + n10 * (1 + n9 % n7) + cellMetrics[2] * (n9 % n7) - 3,
-                    lastCursorY = startY + n11 * (1 + n9 / n7) + cellMetrics[3] * (n9 / n7) - 3, false);
+            cursor.setPosition(lastCursorX = startX + columnGap * (1 + cursorCell % columns) + cellMetrics[2] * (cursorCell % columns) - 3,
+                    lastCursorY = startY + rowGap * (1 + cursorCell / columns) + cellMetrics[3] * (cursorCell / columns) - 3, false);
             cursor.draw(g);
         }
     }
 
 
     //  选中格子
-    public static int findGridCell(final int p, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        final int n8 = (n4 - n7 * cellMetrics[2]) / (n7 + 1);
-        final int n9 = (n5 - n6 * cellMetrics[3]) / (n6 + 1);
-        int gridX = 0;
-        int gridY = 0;
+    public static int findGridCell(final int x, final int y, final int width, final int height, final int rows, final int columns) {
+        final int columnGap = (width - columns * cellMetrics[2]) / (columns + 1);
+        final int rowGap = (height - rows * cellMetrics[3]) / (rows + 1);
         if (!Display.pressed) {
-            for (int n10 = 0; n10 < n6 * n7; ++n10) {
+            for (int cell = 0; cell < rows * columns; ++cell) {
                 // hitRect holds left, top, right and bottom as corners, not a width and height.
                 // Each box starts at the same -2 corner as the drawn cell and spans one cell size.
-                fillMetrics(hitRect, p + n8 * (1 + n10 % n7) + cellMetrics[2] * (n10 % n7) - 2, n3 + n9 * (1 + n10 / n7) + cellMetrics[3] * (n10 / n7) - 2, p + n8 * (1 + n10 % n7) + cellMetrics[2] * (n10 % n7) - 2 + cellMetrics[2], n3 + n9 * (1 + n10 / n7) + cellMetrics[3] * (n10 / n7) - 2 + cellMetrics[3]);
+                fillMetrics(hitRect, x + columnGap * (1 + cell % columns) + cellMetrics[2] * (cell % columns) - 2, y + rowGap * (1 + cell / columns) + cellMetrics[3] * (cell / columns) - 2, x + columnGap * (1 + cell % columns) + cellMetrics[2] * (cell % columns) - 2 + cellMetrics[2], y + rowGap * (1 + cell / columns) + cellMetrics[3] * (cell / columns) - 2 + cellMetrics[3]);
                 if (Display.isTapped(hitRect)) {
-                    return n10;
+                    return cell;
                 }
             }
         }
@@ -537,127 +533,127 @@ public class GuiRenderer {
     }
 
     /**
-     * Only the first four slots are written, so the array needs a length of at least 4.
+     * Only the first four slots are written, so rect needs a length of at least 4.
      */
-    public static void fillMetrics(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        array[0] = n;
-        array[1] = n2;
-        array[2] = n3;
-        array[3] = n4;
+    public static void fillMetrics(final int[] rect, final int left, final int top, final int right, final int bottom) {
+        rect[0] = left;
+        rect[1] = top;
+        rect[2] = right;
+        rect[3] = bottom;
     }
 
     public static void nop() {
     }
     
     /** 部分方框 */
-    public static void drawSlotFrame(final Graphics g, final int n, final int n2, final int n3, final int n4) {
+    public static void drawSlotFrame(final Graphics g, final int x, final int y, final int width, final int height) {
         GameMenu.actorPanel.computeBounds(borderMetrics, 53);
-        final int n5 = borderMetrics[2];
+        final int cornerWidth = borderMetrics[2];
         
         GameMenu.actorPanel.computeBounds(iconMetrics, 55);
         // The <= bound draws one tile past the whole count, and the right-aligned tile after the
-        // loop closes the remaining gap. n5 is the corner width taken from frame 53.
-        for (int n6 = 0; n6 <= (n3 - n5 - n5) / iconMetrics[2]; ++n6) {
+        // loop closes the remaining gap. cornerWidth is taken from frame 53.
+        for (int i = 0; i <= (width - cornerWidth - cornerWidth) / iconMetrics[2]; ++i) {
             // 框体
-            GameMenu.actorPanel.drawMappedFrame(g, 58, n + n5 + iconMetrics[2] * n6, n2, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 55, n + n5 + iconMetrics[2] * n6, n2 + n4 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 58, x + cornerWidth + iconMetrics[2] * i, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 55, x + cornerWidth + iconMetrics[2] * i, y + height - iconMetrics[3], false);
         }
-        GameMenu.actorPanel.drawMappedFrame(g, 58, n + n3 - n5 - iconMetrics[2], n2, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 55, n + n3 - n5 - iconMetrics[2], n2 + n4 - iconMetrics[3], false);
+        GameMenu.actorPanel.drawMappedFrame(g, 58, x + width - cornerWidth - iconMetrics[2], y, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 55, x + width - cornerWidth - iconMetrics[2], y + height - iconMetrics[3], false);
         
         // 上框
-        GameMenu.actorPanel.drawMappedFrame(g, 53, n, n2, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 53, n + n3, n2, true);
+        GameMenu.actorPanel.drawMappedFrame(g, 53, x, y, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 53, x + width, y, true);
         // 下框
-        GameMenu.actorPanel.drawMappedFrame(g, 54, n, n2 + n4 - borderMetrics[3], false);
-        GameMenu.actorPanel.drawMappedFrame(g, 54, n + n3, n2 + n4 - borderMetrics[3], true);
+        GameMenu.actorPanel.drawMappedFrame(g, 54, x, y + height - borderMetrics[3], false);
+        GameMenu.actorPanel.drawMappedFrame(g, 54, x + width, y + height - borderMetrics[3], true);
         // 两个按钮
-        GameMenu.actorPanel.drawMappedFrame(g, 8, n + 25, n2 + n4 - 20, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 7, n + n3 - 40, n2 + n4 - 20, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 8, x + 25, y + height - 20, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 7, x + width - 40, y + height - 20, false);
     }
 
     /**
      * 绘制按钮
      */
-    public static void drawButton(final Graphics g, final String s, int n, final int n5, int n6, final int n7, final int n8) {
+    public static void drawButton(final Graphics g, final String text, int x, final int y, int width, final int height, final int style) {
         // Styles 0 to 9 are listed, and anything else only draws an outline and text in whatever
         // colour was set before. Anchor 17 is HCENTER | TOP, so the x position passed is the text
         // centre.
-        if (n8 == 0) {
+        if (style == 0) {
             // 空背景
             g.setColor(13343040);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             // 边框
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 1) {
+            g.drawRect(x, y, width, height);
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 1) {
             g.setColor(7292440);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
-            GameMenu.fonts[3].drawString(s, g, n + n6 / 2, n5 + 1, 17);
-        } else if (n8 == 2) {
+            g.drawRect(x, y, width, height);
+            GameMenu.fonts[3].drawString(text, g, x + width / 2, y + 1, 17);
+        } else if (style == 2) {
             g.setColor(3011823);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(31639);
-            g.drawRect(n, n5, n6, n7);
+            g.drawRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 3) {
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 3) {
             g.setColor(13343040);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
-            GameMenu.fonts[3].drawString(s, g, n + n6 / 2, n5 + 1, 17);
-        } else if (n8 == 4) {
+            g.drawRect(x, y, width, height);
+            GameMenu.fonts[3].drawString(text, g, x + width / 2, y + 1, 17);
+        } else if (style == 4) {
             g.setColor(7292440);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
+            g.drawRect(x, y, width, height);
             g.setColor(16580532);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 5) {
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 5) {
             g.setColor(357577);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
+            g.drawRect(x, y, width, height);
             g.setColor(16777215);
-            g.drawRect(n + 1, n5 + 1, n6 - 2, n7 - 2);
+            g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.setColor(5251333);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 6) {
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 6) {
             g.setColor(52479);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
+            g.drawRect(x, y, width, height);
             g.setColor(16777215);
-            g.drawRect(n + 1, n5 + 1, n6 - 2, n7 - 2);
+            g.drawRect(x + 1, y + 1, width - 2, height - 2);
             g.setColor(5251333);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 7) {
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 7) {
             // 设置背景及绘制区域
             g.setColor(1865398);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             
             GameMenu.actorPanel.computeBounds(marginMetrics, 64);
             // 绘制顶边和底边
-            for (int n9 = 0; n9 < n6 / marginMetrics[2]; ++n9) {
-                GameMenu.actorPanel.drawMappedFrame(g, 63, n + marginMetrics[2] * n9, n5, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 64, n + marginMetrics[2] * n9, n5 + n7 - marginMetrics[3], false);
-                if (n9 == n6 / marginMetrics[2] - 1 && n9 * marginMetrics[2] < n6) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 63, n + n6 - marginMetrics[2], n5, false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 64, n + n6 - marginMetrics[2], n5 + n7 - marginMetrics[3], false);
+            for (int i = 0; i < width / marginMetrics[2]; ++i) {
+                GameMenu.actorPanel.drawMappedFrame(g, 63, x + marginMetrics[2] * i, y, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 64, x + marginMetrics[2] * i, y + height - marginMetrics[3], false);
+                if (i == width / marginMetrics[2] - 1 && i * marginMetrics[2] < width) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 63, x + width - marginMetrics[2], y, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 64, x + width - marginMetrics[2], y + height - marginMetrics[3], false);
                 }
             }
             // 绘制左边和右边
             GameMenu.actorPanel.computeBounds(edgeMetrics, 66);
-            for (int n10 = 0; n10 < n7 / edgeMetrics[3]; ++n10) {
-                GameMenu.actorPanel.drawMappedFrame(g, 65, n, n5 + edgeMetrics[3] * n10, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 66, n + n6 - edgeMetrics[2], n5 + edgeMetrics[3] * n10, false);
-                if (n10 == n7 / edgeMetrics[3] - 1 && n7 / edgeMetrics[3] < n7) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 65, n, n5 + n7 - edgeMetrics[3], false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 66, n + n6 - edgeMetrics[2], n5 + n7 - edgeMetrics[3], false);
+            for (int i = 0; i < height / edgeMetrics[3]; ++i) {
+                GameMenu.actorPanel.drawMappedFrame(g, 65, x, y + edgeMetrics[3] * i, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 66, x + width - edgeMetrics[2], y + edgeMetrics[3] * i, false);
+                if (i == height / edgeMetrics[3] - 1 && height / edgeMetrics[3] < height) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 65, x, y + height - edgeMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 66, x + width - edgeMetrics[2], y + height - edgeMetrics[3], false);
                 }
             }
             
@@ -666,97 +662,97 @@ public class GuiRenderer {
             // 左下
             // 右下 - 角点
             GameMenu.actorPanel.computeBounds(iconMetrics, 62);
-            GameMenu.actorPanel.drawMappedFrame(g, 59, n, n5, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 61, n + n6 - iconMetrics[2], n5, false);
-            GameMenu.actorPanel.drawMappedFrame(g, 60, n, n5 + n7 - iconMetrics[3], false);
-            GameMenu.actorPanel.drawMappedFrame(g, 62, n + n6 - iconMetrics[2], n5 + n7 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 59, x, y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 61, x + width - iconMetrics[2], y, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 60, x, y + height - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 62, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
             g.setColor(16777215);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
         
-        } else if (n8 == 8) {
+        } else if (style == 8) {
             // 左移 7, 加宽 14
-            n = n - 7;
-            n6 = n6 + 14;
+            x = x - 7;
+            width = width + 14;
 
             // bg绘制
             g.setColor(4963114);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             GameMenu.actorPanel.computeBounds(marginMetrics, 50);
-            for (int n11 = 0; n11 < n6 / marginMetrics[2]; ++n11) {
+            for (int i = 0; i < width / marginMetrics[2]; ++i) {
                 // 上边框
-                GameMenu.actorPanel.drawMappedFrame(g, 49, n + marginMetrics[2] * n11, n5, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 49, x + marginMetrics[2] * i, y, false);
                 // 下边框
-                GameMenu.actorPanel.drawMappedFrame(g, 50, n + marginMetrics[2] * n11, n5 + n7 - marginMetrics[3], false);
-                if (n11 == n6 / marginMetrics[2] - 1 && n11 * marginMetrics[2] < n6) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 49, n + n6 - marginMetrics[2], n5, false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 50, n + n6 - marginMetrics[2], n5 + n7 - marginMetrics[3], false);
+                GameMenu.actorPanel.drawMappedFrame(g, 50, x + marginMetrics[2] * i, y + height - marginMetrics[3], false);
+                if (i == width / marginMetrics[2] - 1 && i * marginMetrics[2] < width) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 49, x + width - marginMetrics[2], y, false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 50, x + width - marginMetrics[2], y + height - marginMetrics[3], false);
                 }
             }
                             
             GameMenu.actorPanel.computeBounds(edgeMetrics, 56);
-            for (int n12 = 0; n12 < n7 / edgeMetrics[3]; ++n12) {
-                GameMenu.actorPanel.drawMappedFrame(g, 56, n, n5 + edgeMetrics[3] * n12, false);
-                GameMenu.actorPanel.drawMappedFrame(g, 57, n + n6 - edgeMetrics[2], n5 + edgeMetrics[3] * n12, false);
-                if (n12 == n7 / edgeMetrics[3] - 1 && n7 / edgeMetrics[3] < n7) {
-                    GameMenu.actorPanel.drawMappedFrame(g, 56, n, n5 + n7 - edgeMetrics[3], false);
-                    GameMenu.actorPanel.drawMappedFrame(g, 57, n + n6 - edgeMetrics[2], n5 + n7 - edgeMetrics[3], false);
+            for (int i = 0; i < height / edgeMetrics[3]; ++i) {
+                GameMenu.actorPanel.drawMappedFrame(g, 56, x, y + edgeMetrics[3] * i, false);
+                GameMenu.actorPanel.drawMappedFrame(g, 57, x + width - edgeMetrics[2], y + edgeMetrics[3] * i, false);
+                if (i == height / edgeMetrics[3] - 1 && height / edgeMetrics[3] < height) {
+                    GameMenu.actorPanel.drawMappedFrame(g, 56, x, y + height - edgeMetrics[3], false);
+                    GameMenu.actorPanel.drawMappedFrame(g, 57, x + width - edgeMetrics[2], y + height - edgeMetrics[3], false);
                 }
             }
             GameMenu.actorPanel.computeBounds(iconMetrics, 46);
             // 左上
-            GameMenu.actorPanel.drawMappedFrame(g, 45, n, n5, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 45, x, y, false);
             // 右上
-            GameMenu.actorPanel.drawMappedFrame(g, 48, n + n6 - iconMetrics[2], n5, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 48, x + width - iconMetrics[2], y, false);
             // 左下
-            GameMenu.actorPanel.drawMappedFrame(g, 46, n, n5 + n7 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 46, x, y + height - iconMetrics[3], false);
             // 右下
-            GameMenu.actorPanel.drawMappedFrame(g, 47, n + n6 - iconMetrics[2], n5 + n7 - iconMetrics[3], false);
+            GameMenu.actorPanel.drawMappedFrame(g, 47, x + width - iconMetrics[2], y + height - iconMetrics[3], false);
             g.setColor(16777215);
-            g.drawString(s, n + n6 / 2, n5 + (n7 - fontHeight) / 2, 17);
-        } else if (n8 == 9) {
+            g.drawString(text, x + width / 2, y + (height - fontHeight) / 2, 17);
+        } else if (style == 9) {
             g.setColor(13480837);
-            g.fillRect(n, n5, n6, n7);
+            g.fillRect(x, y, width, height);
             g.setColor(5251333);
-            g.drawRect(n, n5, n6, n7);
-            GameMenu.fonts[3].drawString(s, g, n + n6 / 2, n5 + 1, 17);
+            g.drawRect(x, y, width, height);
+            GameMenu.fonts[3].drawString(text, g, x + width / 2, y + 1, 17);
         } else {
-            g.drawRect(n, n5, n6, n7);
+            g.drawRect(x, y, width, height);
             
             // Anchor 0 is top-left, so the text is centred by hand using the string length times
             // charWidth.
-            g.drawString(s, n + (n6 - s.length() * charWidth) / 2, n5 + (n7 - fontHeight) / 2, 0);
+            g.drawString(text, x + (width - text.length() * charWidth) / 2, y + (height - fontHeight) / 2, 0);
         }
     }
     
     /**
      * 小按钮
      */
-    public static void drawSmallButton(final Graphics g, final int n, final int n22, final int n2) {
+    public static void drawSmallButton(final Graphics g, final int x, final int y, final int icon) {
         // The button is always 50 pixels wide, and its height comes from frame 67. For example, a
         // 16-pixel tile repeats at 0, 16 and 32, and then again at 34.
         GameMenu.actorPanel.computeBounds(iconMetrics, 67);
-        final int n52 = iconMetrics[3];
-        for (int n3 = 0; n3 < 50 / iconMetrics[2]; ++n3) {
+        final int height = iconMetrics[3];
+        for (int i = 0; i < 50 / iconMetrics[2]; ++i) {
             // 框体
-            GameMenu.actorPanel.drawMappedFrame(g, 67, n + n3 * iconMetrics[2], n22, false);
-            if (n3 == 50 / iconMetrics[2] - 1) {
-                GameMenu.actorPanel.drawMappedFrame(g, 67, n + 50 - iconMetrics[2], n22, false);
+            GameMenu.actorPanel.drawMappedFrame(g, 67, x + i * iconMetrics[2], y, false);
+            if (i == 50 / iconMetrics[2] - 1) {
+                GameMenu.actorPanel.drawMappedFrame(g, 67, x + 50 - iconMetrics[2], y, false);
             }
         }
         // 边框
         g.setColor(5251333);
-        g.drawRect(n, n22, 49, n52 - 1);
-        g.drawRect(n + 2, n22 + 2, 45, n52 - 5);
+        g.drawRect(x, y, 49, height - 1);
+        g.drawRect(x + 2, y + 2, 45, height - 5);
         g.setColor(15384917);
-        g.drawRect(n + 1, n22 + 1, 47, n52 - 3);
+        g.drawRect(x + 1, y + 1, 47, height - 3);
         GameMenu.actorPanel.computeBounds(iconMetrics, 30);
-        GameMenu.actorPanel.drawMappedFrame(g, 32, n, n22, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 33, n + 50 - iconMetrics[2], n22, false);
-        GameMenu.actorPanel.drawMappedFrame(g, 30, n, n22 + n52 - iconMetrics[3], false);
-        GameMenu.actorPanel.drawMappedFrame(g, 31, n + 50 - iconMetrics[2], n22 + n52 - iconMetrics[3], false);
-        // n2 must be from 0 to 3. The sprites are only created by the constructor, so one instance
+        GameMenu.actorPanel.drawMappedFrame(g, 32, x, y, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 33, x + 50 - iconMetrics[2], y, false);
+        GameMenu.actorPanel.drawMappedFrame(g, 30, x, y + height - iconMetrics[3], false);
+        GameMenu.actorPanel.drawMappedFrame(g, 31, x + 50 - iconMetrics[2], y + height - iconMetrics[3], false);
+        // icon must be from 0 to 3. The sprites are only created by the constructor, so one instance
         // must be built before this is called.
-        sprites[n2].setPosition(n + 25, n22 + n52 - 6, false);
-        sprites[n2].drawAt(g, 0, 0);
+        sprites[icon].setPosition(x + 25, y + height - 6, false);
+        sprites[icon].drawAt(g, 0, 0);
     }
 }
