@@ -81,51 +81,51 @@ public class ScrollText {
     }
 
     // Viewport rectangle plus right-hand padding used when wrapping text
-    public final void setBounds(int i, int j, int k, int l, int i1) {
-        marginWidth = i1;
-        viewX = i;
-        viewY = j;
-        viewWidth = k;
-        viewHeight = l;
+    public final void setBounds(int x, int y, int width, int height, int margin) {
+        marginWidth = margin;
+        viewX = x;
+        viewY = y;
+        viewWidth = width;
+        viewHeight = height;
     }
 
     // Sets viewport from {x,y,w,h} with a fixed margin; second arg ignored
-    public final void setBoundsArray(int ai[], int i) {
+    public final void setBoundsArray(int bounds[], int ignored) {
         marginWidth = 27;
-        viewX = ai[0];
-        viewY = ai[1];
-        viewWidth = ai[2];
-        viewHeight = ai[3];
+        viewX = bounds[0];
+        viewY = bounds[1];
+        viewWidth = bounds[2];
+        viewHeight = bounds[3];
     }
 
     // Adjusts scroll position by a pixel delta
-    public final void scrollBy(int i) {
-        setScrollOffset(scrollOffset + i);
+    public final void scrollBy(int delta) {
+        setScrollOffset(scrollOffset + delta);
     }
 
     // Adjusts scroll by one page distance (pageStep)
-    public final void scrollPage(int i) {
+    public final void scrollPage(int ignored) {
         setScrollOffset(scrollOffset + pageStep);
     }
 
     // Clamps scrollOffset into [0, maxScroll]
-    public final void setScrollOffset(int i) {
-        if (i < 0) {
+    public final void setScrollOffset(int offset) {
+        if (offset < 0) {
             scrollOffset = 0;
             return;
         }
-        if (i > maxScroll) {
+        if (offset > maxScroll) {
             scrollOffset = maxScroll;
             return;
         } else {
-            scrollOffset = i;
+            scrollOffset = offset;
             return;
         }
     }
 
     // True when the offset lies within 0..maxScroll inclusive
-    public final boolean isValidScroll(int i) {
-        return i >= 0 && i <= maxScroll;
+    public final boolean isValidScroll(int offset) {
+        return offset >= 0 && offset <= maxScroll;
     }
 
     // True when already scrolled to the bottom
@@ -134,55 +134,55 @@ public class ScrollText {
     }
 
     // Sets selection; -2 means last, out-of-range clamps, then scrolls the item into view; returns the previous selection
-    public final int selectItem(int i) {
-        int j = selectedIndex;
+    public final int selectItem(int index) {
+        int previous = selectedIndex;
         if (lineCount == 0) {
             selectedIndex = -1;
-        } else if (i == -2) {
+        } else if (index == -2) {
             selectedIndex = lineCount - 1;
-        } else if (i < 0) {
+        } else if (index < 0) {
             selectedIndex = 0;
-        } else if (i >= lineCount) {
+        } else if (index >= lineCount) {
             selectedIndex = lineCount - 1;
         } else {
-            selectedIndex = i;
+            selectedIndex = index;
         }
         if (lineCount == 0) {
-            return j;
+            return previous;
         }
         if (selectedIndex == -1) {
             setScrollOffset(0);
-            return j;
+            return previous;
         }
-        int k = -scrollOffset;
-        for (int l = 0; l < selectedIndex; l++) {
-            k += lines[l][0];
+        int top = -scrollOffset;
+        for (int row = 0; row < selectedIndex; row++) {
+            top += lines[row][0];
         }
-        if (k < 0) {
-            scrollBy(k);
+        if (top < 0) {
+            scrollBy(top);
         } else {
-            int i1;
-            if ((i1 = k - (viewHeight - lines[selectedIndex][0])) > 0) {
-                scrollBy(i1);
+            int overflow;
+            if ((overflow = top - (viewHeight - lines[selectedIndex][0])) > 0) {
+                scrollBy(overflow);
             }
         }
-        return j;
+        return previous;
     }
 
     public final int getSelectedIndex() {
         return selectedIndex;
     }
 
-    public final void setCell(int i, int j, int k) {
-        cells[i * columns + j] = k;
+    public final void setCell(int row, int column, int value) {
+        cells[row * columns + column] = value;
     }
 
-    public final int getCell(int i, int j) {
-        return cells[i * columns + j];
+    public final int getCell(int row, int column) {
+        return cells[row * columns + column];
     }
 
     // Ignores its argument and always selects alignment 0x11
-    public final void setAlignment(int i) {
+    public final void setAlignment(int ignored) {
         alignFlags = 0x11;
     }
 
@@ -344,23 +344,23 @@ public class ScrollText {
             updateLayout();
         }
         g.setClip(viewX, viewY, viewWidth, viewHeight + 10);
-        int k = hasScrollbar ? viewX : viewX + (marginWidth >> 1);
-        int l = viewWidth - marginWidth;
+        int x = hasScrollbar ? viewX : viewX + (marginWidth >> 1);
+        int textWidth = viewWidth - marginWidth;
         if ((alignFlags & 1) != 0) {
-            k += l >> 1;
+            x += textWidth >> 1;
         } else if ((alignFlags & 8) != 0) {
-            k += l;
+            x += textWidth;
         }
-        int i2 = viewY - scrollOffset;
+        int y = viewY - scrollOffset;
         if (centered && viewHeight > contentHeight) {
-            i2 += viewHeight - contentHeight >> 1;
+            y += viewHeight - contentHeight >> 1;
         }
-        for (int j2 = 0; j2 < lineCount; j2++) {
-            char c1;
-            if (i2 + (c1 = lines[j2][0]) > viewY) {
-                paintLine(j2, g, k, i2, alignFlags, selectedIndex == j2, viewMode);
+        for (int row = 0; row < lineCount; row++) {
+            char rowPixels;
+            if (y + (rowPixels = lines[row][0]) > viewY) {
+                paintLine(row, g, x, y, alignFlags, selectedIndex == row, viewMode);
             }
-            i2 += c1;
+            y += rowPixels;
         }
 
         if (hasScrollbar && marginWidth > 0) {
@@ -373,42 +373,42 @@ public class ScrollText {
         if (contentHeight == 0) {
             return;
         }
-        int i = viewX + viewWidth - 4;
-        int j = viewHeight * viewHeight / contentHeight;
-        int k = scrollOffset * viewHeight / contentHeight;
+        int x = viewX + viewWidth - 4;
+        int thumbHeight = viewHeight * viewHeight / contentHeight;
+        int thumbY = scrollOffset * viewHeight / contentHeight;
         g.setColor(0xeeeeee);
-        g.drawLine(i, viewY, i, viewY + viewHeight);
+        g.drawLine(x, viewY, x, viewY + viewHeight);
         g.setColor(0xffffff);
-        g.fillRect(i - 2, viewY + k, 4, j);
+        g.fillRect(x - 2, viewY + thumbY, 4, thumbHeight);
     }
 
-    // Renders one logical line's segments; with flag1 set, interprets 'z'<digit> color and 'g' reset escapes
-    protected void paintLine(int i, Graphics g, int j, int k, int l, boolean flag, boolean flag1) {
-        char ac[];
-        int i2 = (ac = lines[i])[3];
-        for (int i1 = ac[4]; i2 < i1 && k < viewY + viewHeight; k += lineHeight) {
-            if (k >= viewY) {
-                if (flag1) {
-                    int i4 = 0;
-                    for (int j1 = buffer[i2]; j1 < buffer[i2] + buffer[i2 + 1]; j1++) {
-                        char c2;
-                        if ((c2 = ac[j1]) == 'z') {
-                            int j3 = Integer.parseInt(new StringBuffer(String.valueOf(ac[j1 + 1])).toString());
-                            g.setColor(Unit.colors[j3]);
-                            j1++;
-                        } else if (c2 == 'g') {
+    // Renders one logical line's segments; with colourCodes set, interprets 'z'<digit> color and 'g' reset escapes
+    protected void paintLine(int row, Graphics g, int x, int y, int anchor, boolean selected, boolean colourCodes) {
+        char text[];
+        int segment = (text = lines[row])[3];
+        for (int end = text[4]; segment < end && y < viewY + viewHeight; y += lineHeight) {
+            if (y >= viewY) {
+                if (colourCodes) {
+                    int dx = 0;
+                    for (int pos = buffer[segment]; pos < buffer[segment] + buffer[segment + 1]; pos++) {
+                        char c;
+                        if ((c = text[pos]) == 'z') {
+                            int colour = Integer.parseInt(String.valueOf(text[pos + 1]));
+                            g.setColor(Unit.colors[colour]);
+                            pos++;
+                        } else if (c == 'g') {
                             g.setColor(0);
                         } else {
-                            g.drawChar(c2, j + i4, k, l);
-                            i4 += Display.font.charWidth(c2);
+                            g.drawChar(c, x + dx, y, anchor);
+                            dx += Display.font.charWidth(c);
                         }
                     }
 
                 } else {
-                    g.drawChars(ac, buffer[i2], buffer[i2 + 1], j, k + 10, l);
+                    g.drawChars(text, buffer[segment], buffer[segment + 1], x, y + 10, anchor);
                 }
             }
-            i2 += 2;
+            segment += 2;
         }
 
     }
