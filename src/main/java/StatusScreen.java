@@ -20,15 +20,7 @@ public final class StatusScreen extends GuiRenderer {
         statNames = (new String[] {
             "\u7B49\u7EA7", "\u4F53\u529B", "\u771F\u6C14", "\u7ECF\u9A8C", "\u653B\u51FB", "\u9632\u5FA1", "\u66B4\u51FB", "\u901F\u5EA6"
         });
-        int ai[] = new int[8];
-        ai[1] = 9;
-        ai[2] = 13;
-        ai[3] = 1;
-        ai[4] = 17;
-        ai[5] = 21;
-        ai[6] = 25;
-        ai[7] = 29;
-        statIndexes = ai;
+        statIndexes = new int[] {0, 9, 13, 1, 17, 21, 25, 29};
         leftValueWidth = 110 - (labelCharWidth << 1);
         rightValueWidth = 100 - (labelCharWidth << 1) - 20;
     }
@@ -53,7 +45,7 @@ public final class StatusScreen extends GuiRenderer {
         g.fillRect(originX + 10, originY + headerHeight + 6, 180, labelHeight + 4);
         g.setColor(0);
         g.drawRect(originX + 10, originY + headerHeight + 6, 180, labelHeight + 4);
-        GameMenu.fonts[3].drawString((new StringBuffer()).append(GameMenu.labels[currentState.stats[7]]).toString(), g, Display.centerX, originY + headerHeight + 8, 0x11);
+        GameMenu.fonts[3].drawString(GameMenu.labels[currentState.stats[7]], g, Display.centerX, originY + headerHeight + 8, 0x11);
         if (Unit.unitCounts[0] == 1) {
             selection = 0;
         }
@@ -76,27 +68,27 @@ public final class StatusScreen extends GuiRenderer {
         for (int i = 0; i < 4; i++) {
             GameMenu.fonts[3].drawString(statNames[i], g, labelX, labelY + (labelHeight + 1) * i, 0);
             if (i != 3) {
-                drawButton(g, (new StringBuffer()).append(currentState.stats[statIndexes[i]]).toString(), labelX + (labelCharWidth << 1) + spacing, labelY + (labelHeight + 1) * i, leftValueWidth, labelHeight - 2, 1);
+                drawButton(g, currentState.stats[statIndexes[i]] + "", labelX + (labelCharWidth << 1) + spacing, labelY + (labelHeight + 1) * i, leftValueWidth, labelHeight - 2, 1);
             } else {
                 drawProgressBar(g, 0x38f700, labelX + (labelCharWidth << 1) + spacing, labelY + (labelHeight + 1) * 3, leftValueWidth, labelHeight, (currentState.exp * 100) / GameData.expTable[currentState.stats[0]]);
             }
         }
 
-        int j = originX + 7;
-        int k = originY + headerHeight + (labelHeight << 2) + 35;
-        for (int l = 0; l < 4; l++) {
-            GameMenu.fonts[3].drawString(statNames[l + 4], g, j + 100 * (l % 2), k + (labelHeight + spacing) * (l / 2), 0);
-            drawButton(g, (new StringBuffer()).append(currentState.stats[statIndexes[l + 4]]).toString(), j + 100 * (l % 2) + (labelCharWidth << 1) + 5, k + (labelHeight + spacing) * (l / 2), rightValueWidth, labelHeight - 2, 1);
+        int gridX = originX + 7;
+        int gridY = originY + headerHeight + (labelHeight << 2) + 35;
+        for (int i = 0; i < 4; i++) {
+            GameMenu.fonts[3].drawString(statNames[i + 4], g, gridX + 100 * (i % 2), gridY + (labelHeight + spacing) * (i / 2), 0);
+            drawButton(g, currentState.stats[statIndexes[i + 4]] + "", gridX + 100 * (i % 2) + (labelCharWidth << 1) + 5, gridY + (labelHeight + spacing) * (i / 2), rightValueWidth, labelHeight - 2, 1);
         }
 
         GameMenu.actorPanel.drawMappedFrame(g, 26, originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2, (originY + 220 - headerHeight) - 25, false);
-        drawButton(g, (new StringBuffer()).append(Unit.gold).toString(), originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2 + (labelCharWidth << 1) + 5, (originY + 220 - headerHeight) - 25, leftValueWidth, labelHeight - 2, 1);
+        drawButton(g, Unit.gold + "", originX + (200 - (labelCharWidth << 1) - leftValueWidth - 5) / 2 + (labelCharWidth << 1) + 5, (originY + 220 - headerHeight) - 25, leftValueWidth, labelHeight - 2, 1);
         if (Display.pointerDisabled) {
             return;
         }
         fillMetrics(hitRect, originX + 5, originY + borderMetrics[3] + (spacing << 1) + contentOffset, originX + 5 + panelMetrics[2], originY + borderMetrics[3] + (spacing << 1) + contentOffset + panelMetrics[3]);
         if (Display.isTapped(hitRect)) {
-            System.out.println((new StringBuffer("currentHeroIndex===")).append(currentIndex).toString());
+            System.out.println("currentHeroIndex===" + currentIndex);
             if (--currentIndex < 0) {
                 currentIndex = Unit.unitCounts[0] - 1;
             }
